@@ -16,6 +16,7 @@ import com.esotericsoftware.spine.Skeleton;
 import com.esotericsoftware.spine.SkeletonRenderer;
 
 import java.util.Random;
+import com.badlogic.gdx.utils.Align;
 
 public class BasketGame {
 	public boolean active;
@@ -47,7 +48,7 @@ public class BasketGame {
 	BasketGame(RenderGame renderGame) {
 		this.renderGame = renderGame;
 		batch = renderGame.batch;
-		assets = renderGame.a;
+		assets = renderGame.assets;
 		renderer = new SkeletonRenderer();
 		cam = renderGame.cam;
 		record = renderGame.prefs.getInteger("basket_record");
@@ -143,8 +144,8 @@ public class BasketGame {
 			victorySkel.getColor().set(1f, 1f, 1f, alpha[ALPHA_OVER]);
 			renderer.draw(batch, victorySkel);
 			assets.font.setColor(1, 1, 1, alpha[ALPHA_OVER]);
-			assets.font.setScale(1.3f);
-			assets.font.drawWrapped(batch, Integer.toString(score), 0, 391, 411, BitmapFont.HAlignment.CENTER);
+			assets.font.getData().setScale(1.3f);
+			assets.font.draw(batch, Integer.toString(score), 0, 391, 411, Align.center, true);
 			assets.font.setColor(1, 1, 1, 1);
 			// The record is updated while the game-over screen is shown, and it is saved to prefs
 			// in dispose.
@@ -265,9 +266,9 @@ public class BasketGame {
 				assets.w(assets.recordR), assets.h(assets.recordR));
 		batch.draw(assets.jumpScoreR, 346, 8, 
 				assets.w(assets.jumpScoreR), assets.h(assets.jumpScoreR));
-		assets.font.setScale(0.8f);
-		assets.font.drawWrapped(batch, Integer.toString(record), 0, 53, 147, BitmapFont.HAlignment.CENTER);
-		assets.font.drawWrapped(batch, Integer.toString(score), 305, 53, 200, BitmapFont.HAlignment.CENTER);
+		assets.font.getData().setScale(0.8f);
+		assets.font.draw(batch, Integer.toString(record), 0, 53, 147, Align.center, true);
+		assets.font.draw(batch, Integer.toString(score), 305, 53, 200, Align.center, true);
 		
 		for (int i = 0; i < lives; i++) {
 			batch.draw(assets.lifeR, 180-assets.w(assets.lifeR)*.4f+i*60, 5, 

@@ -17,6 +17,7 @@ import com.esotericsoftware.spine.SkeletonRenderer;
 
 import java.util.ArrayList;
 import java.util.Random;
+import com.badlogic.gdx.utils.Align;
 
 public class BeeGame {
 
@@ -78,7 +79,7 @@ public class BeeGame {
         playCircle = new Circle(328, 211, 60);
         exitCircle = new Circle(139, 211, 60);
         batch = renderGame.batch;
-        assets = renderGame.a;
+        assets = renderGame.assets;
         renderer = new SkeletonRenderer();
         record = renderGame.prefs.getInteger("bee_record");
 
@@ -210,8 +211,8 @@ public class BeeGame {
                     renderer.draw(batch, victorySkel);
 
                     assets.font.setColor(1, 1, 1, alpha[ALPHA_OVER]);
-                    assets.font.setScale(1.3f);
-                    assets.font.drawWrapped(batch, Integer.toString(score), 0, 399, 410, BitmapFont.HAlignment.CENTER);
+                    assets.font.getData().setScale(1.3f);
+                    assets.font.draw(batch, Integer.toString(score), 0, 399, 410, Align.center, true);
                     assets.font.setColor(1, 1, 1, 1);
 
                     // The record updates every frame while the game-over screen shows; dispose
@@ -524,7 +525,7 @@ public class BeeGame {
         for(Bomb b: bombArray) b.draw();
         for(Smash s: smashArray) s.draw();
 
-        assets.font.setScale(.8f);
+        assets.font.getData().setScale(.8f);
         assets.font.setColor(1, 1, 1, 1);
 
         batch.draw(assets.recordR, 350, 14, assets.w(assets.recordR),
@@ -532,8 +533,8 @@ public class BeeGame {
         batch.draw(assets.jumpScoreR, 8, 14, assets.w(assets.jumpScoreR),
                 assets.h(assets.jumpScoreR));
 
-        assets.font.drawWrapped(batch, Integer.toString(record), 203, 58, 410, BitmapFont.HAlignment.CENTER);
-        assets.font.drawWrapped(batch, Integer.toString(score), 14, 58, 100, BitmapFont.HAlignment.CENTER);
+        assets.font.draw(batch, Integer.toString(record), 203, 58, 410, Align.center, true);
+        assets.font.draw(batch, Integer.toString(score), 14, 58, 100, Align.center, true);
 
         if(!instructions && !gameOver) batch.end();
 

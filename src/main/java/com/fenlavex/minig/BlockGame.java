@@ -4,7 +4,7 @@ import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.Input.Keys;
 import com.badlogic.gdx.graphics.GL20;
 import com.badlogic.gdx.graphics.OrthographicCamera;
-import com.badlogic.gdx.graphics.g2d.BitmapFont.HAlignment;
+import com.badlogic.gdx.utils.Align;
 import com.badlogic.gdx.graphics.g2d.SpriteBatch;
 import com.badlogic.gdx.math.Circle;
 import com.badlogic.gdx.math.Intersector;
@@ -78,7 +78,7 @@ public class BlockGame {
 	BlockGame(RenderGame renderGame){
 		this.renderGame = renderGame;
 		batch = renderGame.batch;
-		this.assets = renderGame.a;
+		this.assets = renderGame.assets;
 		
 		renderer = new SkeletonRenderer();
 		
@@ -191,8 +191,8 @@ public class BlockGame {
 			renderer.draw(batch, victorySkel);
 
 			assets.font.setColor(1,1,1,alpha[ALPHA_OVER]);
-			assets.font.setScale(1.3f);
-			assets.font.drawWrapped(batch, Integer.toString(score), 0, 391, 411, HAlignment.CENTER);
+			assets.font.getData().setScale(1.3f);
+			assets.font.draw(batch, Integer.toString(score), 0, 391, 411, Align.center, true);
 			assets.font.setColor(1,1,1,1);
 
 			// The record is raised only on the game-over screen, and it is saved to preferences
@@ -300,9 +300,9 @@ public class BlockGame {
 		batch.begin();
 		batch.draw(assets.recordR,12,8,assets.w(assets.recordR),assets.h(assets.recordR));
 		batch.draw(assets.jumpScoreR,346,8,assets.w(assets.jumpScoreR),assets.h(assets.jumpScoreR));
-		assets.font.setScale(0.8f);
-		assets.font.drawWrapped(batch, Integer.toString(record), 0, 53, 147, HAlignment.CENTER);
-		assets.font.drawWrapped(batch, Integer.toString(score), 305, 53, 200, HAlignment.CENTER);
+		assets.font.getData().setScale(0.8f);
+		assets.font.draw(batch, Integer.toString(record), 0, 53, 147, Align.center, true);
+		assets.font.draw(batch, Integer.toString(score), 305, 53, 200, Align.center, true);
 
 		// When instructions or gameOver is showing, the batch is left open so update() can draw
 		// its overlay in the same batch and end it there.

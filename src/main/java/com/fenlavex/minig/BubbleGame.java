@@ -4,7 +4,7 @@ import com.badlogic.gdx.Application.ApplicationType;
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.Input.Keys;
 import com.badlogic.gdx.graphics.GL20;
-import com.badlogic.gdx.graphics.g2d.BitmapFont.HAlignment;
+import com.badlogic.gdx.utils.Align;
 import com.badlogic.gdx.graphics.g2d.SpriteBatch;
 import com.badlogic.gdx.math.Circle;
 import com.badlogic.gdx.math.Intersector;
@@ -79,7 +79,7 @@ public class BubbleGame {
 
 		this.renderGame = renderGame;
 		batch = renderGame.batch;
-		assets = renderGame.a;
+		assets = renderGame.assets;
 		renderer = new SkeletonRenderer();
 		// The best score is read once here and written back only in dispose.
 		record = renderGame.prefs.getInteger("bubble_game");
@@ -181,10 +181,10 @@ public class BubbleGame {
 				renderer.draw(batch, victorySkel);
 				
 				assets.font.setColor(1, 1, 1, alpha[ALPHA_OVER]);
-				assets.font.setScale(1.3f);
+				assets.font.getData().setScale(1.3f);
 				// drawGame only ends the batch during play, so each overlay branch must call
 				// batch.end itself.
-				assets.font.drawWrapped(batch, Integer.toString(score), 0, 391, 411, HAlignment.CENTER);
+				assets.font.draw(batch, Integer.toString(score), 0, 391, 411, Align.center, true);
 				assets.font.setColor(1, 1, 1, 1);
 
 				if(score > record)
@@ -704,17 +704,17 @@ public class BubbleGame {
 			if(alpha > 1)
 				alpha = 1;
 			assets.font.setColor(1, 1, 1, alpha);
-			assets.font.setScale(1f);
-			assets.font.drawWrapped(batch, combo_text, 0, 600 + combo_offset, 480, HAlignment.CENTER);
+			assets.font.getData().setScale(1f);
+			assets.font.draw(batch, combo_text, 0, 600 + combo_offset, 480, Align.center, true);
 		}
 		
 		//score+record
 		batch.draw(assets.recordR, 12, 8, assets.w(assets.recordR), assets.h(assets.recordR));
 		batch.draw(assets.jumpScoreR, 346, 8, assets.w(assets.jumpScoreR), assets.h(assets.jumpScoreR));
-		assets.font.setScale(.8f);
+		assets.font.getData().setScale(.8f);
 		assets.font.setColor(1,1,1,1);
-		assets.font.drawWrapped(batch, Integer.toString(record), 0, 53, 147, HAlignment.CENTER); //record
-		assets.font.drawWrapped(batch, Integer.toString(score), 305, 53, 200, HAlignment.CENTER); //current score
+		assets.font.draw(batch, Integer.toString(record), 0, 53, 147, Align.center, true); //record
+		assets.font.draw(batch, Integer.toString(score), 305, 53, 200, Align.center, true); //current score
 		// During overlays the batch stays open so update can draw on top of the game.
 		if(!instructions && !gameOver)
 			batch.end();

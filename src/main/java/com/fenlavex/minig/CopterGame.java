@@ -20,6 +20,7 @@ import com.esotericsoftware.spine.Skeleton;
 import com.esotericsoftware.spine.SkeletonRenderer;
 
 import java.util.Random;
+import com.badlogic.gdx.utils.Align;
 
 public class CopterGame {
     Random gen = new Random();
@@ -83,7 +84,7 @@ public class CopterGame {
     CopterGame(RenderGame game){
         this.game = game;
         batch = game.batch;
-        assets = game.a;
+        assets = game.assets;
         renderer = new SkeletonRenderer();
         cam = new OrthographicCamera();
         cam.setToOrtho(false, 480, 800);
@@ -178,8 +179,8 @@ public class CopterGame {
             victorySkel.getColor().set(1,1,1, alpha[ALPHA_OVER]);
             renderer.draw(batch, victorySkel);
             assets.font.setColor(1, 1, 1, alpha[ALPHA_OVER]);
-            assets.font.setScale(1.3f);
-            assets.font.drawWrapped(batch, Integer.toString(score), 0, 432 - 41,411, BitmapFont.HAlignment.CENTER);
+            assets.font.getData().setScale(1.3f);
+            assets.font.draw(batch, Integer.toString(score), 0, 432 - 41,411, Align.center, true);
             assets.font.setColor(1, 1, 1, 1);
             // The record is only raised here, on the game-over screen, and dispose() writes it to
             // prefs, so an exit in mid-run saves no new record.
@@ -337,9 +338,9 @@ public class CopterGame {
         batch.begin();
         batch.draw(assets.recordR, 12, 10, assets.w(assets.recordR), assets.h(assets.recordR));
         batch.draw(assets.jumpScoreR, 346, 10, assets.w(assets.jumpScoreR), assets.h(assets.jumpScoreR));
-        assets.font.setScale(.8f);
-        assets.font.drawWrapped(batch, Integer.toString(record), 0, 45+8, 61+86,BitmapFont.HAlignment.CENTER);
-        assets.font.drawWrapped(batch, Integer.toString(score), 305, 45+8, 185+15,BitmapFont.HAlignment.CENTER);
+        assets.font.getData().setScale(.8f);
+        assets.font.draw(batch, Integer.toString(record), 0, 45+8, 61+86,Align.center, true);
+        assets.font.draw(batch, Integer.toString(score), 305, 45+8, 185+15,Align.center, true);
         // While the instructions or game-over overlay is showing the batch is left open, and
         // update() draws the overlay and then ends it. In play, update() draws nothing more, so
         // the batch is closed here.

@@ -4,7 +4,7 @@ import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.Input.Keys;
 import com.badlogic.gdx.graphics.Color;
 import com.badlogic.gdx.graphics.GL20;
-import com.badlogic.gdx.graphics.g2d.BitmapFont.HAlignment;
+import com.badlogic.gdx.utils.Align;
 import com.badlogic.gdx.graphics.g2d.SpriteBatch;
 import com.badlogic.gdx.math.Circle;
 import com.badlogic.gdx.math.Rectangle;
@@ -74,7 +74,7 @@ public class DanceGame {
 	DanceGame(RenderGame renderGame){
 		this.renderGame = renderGame;
 		this.batch = renderGame.batch;
-		this.assets = renderGame.a;
+		this.assets = renderGame.assets;
 		
 		renderer = new SkeletonRenderer();
 		
@@ -160,8 +160,8 @@ public class DanceGame {
 	    			victorySkel.getColor().set(1, 1, 1, alpha[ALPHA_OVER]);
 	    			renderer.draw(batch, victorySkel);
 	    			assets.font.setColor(1,1,1,alpha[ALPHA_OVER]);
-	        		assets.font.setScale(1.3f);
-	        		assets.font.drawWrapped(batch, Integer.toString(score), 0, 391, 411, HAlignment.CENTER);
+	        		assets.font.getData().setScale(1.3f);
+	        		assets.font.draw(batch, Integer.toString(score), 0, 391, 411, Align.center, true);
 	    			assets.font.setColor(1, 1, 1, 1);
 	    			if (score > record)
 	    				record = score;
@@ -294,9 +294,9 @@ public class DanceGame {
 		
 		batch.draw(assets.recordR, 12, 150, assets.w(assets.recordR), assets.h(assets.recordR));
 		batch.draw(assets.jumpScoreR, 346, 150, assets.w(assets.jumpScoreR), assets.h(assets.jumpScoreR));
-		assets.font.setScale(0.8f);
-		assets.font.drawWrapped(batch, Integer.toString(record), 0, 193, 147, HAlignment.CENTER);
-		assets.font.drawWrapped(batch, Integer.toString(score), 305, 193, 200, HAlignment.CENTER);
+		assets.font.getData().setScale(0.8f);
+		assets.font.draw(batch, Integer.toString(record), 0, 193, 147, Align.center, true);
+		assets.font.draw(batch, Integer.toString(score), 305, 193, 200, Align.center, true);
 		
 		for (int i = 0; i < lives; i++)
 			batch.draw(assets.lifeR, 99 + i*110, 225, assets.w(assets.lifeR)*1, assets.h(assets.lifeR)*1);

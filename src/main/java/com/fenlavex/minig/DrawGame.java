@@ -13,6 +13,7 @@ import com.esotericsoftware.spine.Skeleton;
 import com.esotericsoftware.spine.SkeletonRenderer;
 
 import java.util.Random;
+import com.badlogic.gdx.utils.Align;
 
 public class DrawGame{
 
@@ -62,7 +63,7 @@ public class DrawGame{
 	DrawGame(RenderGame game){
 		batch = game.batch;
 		this.game = game;
-		assets = game.a;
+		assets = game.assets;
 		instructions = true;
 		renderer = new SkeletonRenderer();
 		for (int i = 0; i < MAX_DOTS; i++){
@@ -169,8 +170,8 @@ public class DrawGame{
 					renderer.draw(batch, victorySkel);
 					
 					assets.font.setColor(1,1,1,alpha[ALPHA_OVER]);
-					assets.font.setScale(1.3f);
-					assets.font.drawWrapped(batch, Integer.toString(score), 0, 391, 411, BitmapFont.HAlignment.CENTER);
+					assets.font.getData().setScale(1.3f);
+					assets.font.draw(batch, Integer.toString(score), 0, 391, 411, Align.center, true);
 					assets.font.setColor(1,1,1,1);
 
 					if (score > record){
@@ -283,12 +284,12 @@ public class DrawGame{
 		assets.font.setColor(1,1,1,1);
 		batch.draw(assets.recordR, 32, 690, assets.w(assets.recordR), assets.h(assets.recordR));
 		batch.draw(assets.jumpScoreR, 326, 690, assets.w(assets.jumpScoreR), assets.h(assets.jumpScoreR));
-		assets.font.setScale(.8f);
-		assets.font.drawWrapped(batch, Integer.toString(record), 20, 734, 147, BitmapFont.HAlignment.CENTER);
+		assets.font.getData().setScale(.8f);
+		assets.font.draw(batch, Integer.toString(record), 20, 734, 147, Align.center, true);
 		
-		assets.font.drawWrapped(batch, Integer.toString(score), 285, 734, 200, BitmapFont.HAlignment.CENTER);
-		assets.font.setScale(1);
-		assets.font.drawWrapped(batch, drawTimer(), 162, 596, 195, BitmapFont.HAlignment.CENTER);
+		assets.font.draw(batch, Integer.toString(score), 285, 734, 200, Align.center, true);
+		assets.font.getData().setScale(1);
+		assets.font.draw(batch, drawTimer(), 162, 596, 195, Align.center, true);
 		// In normal play, drawGame closes the batch itself. The instructions and game-over
 		// overlays keep the batch open and call end() after drawing on top.
 		if (!instructions && !gameOver){

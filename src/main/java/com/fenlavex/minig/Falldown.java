@@ -19,6 +19,7 @@ import com.esotericsoftware.spine.SkeletonRenderer;
 
 import java.util.ArrayList;
 import java.util.Random;
+import com.badlogic.gdx.utils.Align;
 
 public class Falldown {
 	RenderGame game;
@@ -61,7 +62,7 @@ public class Falldown {
 	Falldown(RenderGame game){
 		this.game = game;
 		this.batch = game.batch;
-		this.assets = game.a;
+		this.assets = game.assets;
 		renderer = new SkeletonRenderer();
 		cam = new OrthographicCamera();
 		cam.setToOrtho(false, 480, 800);
@@ -167,8 +168,8 @@ public class Falldown {
 			victorySkel.getColor().set(1, 1, 1, alpha[ALPHA_OVER]);
 			renderer.draw(batch, victorySkel);
 			assets.font.setColor(1, 1, 1, alpha[ALPHA_OVER]);
-			assets.font.setScale(1.3f);
-			assets.font.drawWrapped(batch, Integer.toString(score), 0, 391, 411, BitmapFont.HAlignment.CENTER);
+			assets.font.getData().setScale(1.3f);
+			assets.font.draw(batch, Integer.toString(score), 0, 391, 411, Align.center, true);
 			assets.font.setColor(1, 1, 1, 1);
 			// The record is kept in memory here and written to prefs only in dispose.
 			if (score > record) record = score;
@@ -295,9 +296,9 @@ public class Falldown {
 		batch.begin();
 		batch.draw(assets.recordR, 12, 8, assets.w(assets.recordR), assets.h(assets.recordR));
 		batch.draw(assets.jumpScoreR, 346, 8, assets.w(assets.jumpScoreR), assets.h(assets.jumpScoreR));
-		assets.font.setScale(0.8f);
-		assets.font.drawWrapped(batch, Integer.toString(record), 0, 53, 147, BitmapFont.HAlignment.CENTER);
-		assets.font.drawWrapped(batch, Integer.toString(score), 305, 53, 200, BitmapFont.HAlignment.CENTER);
+		assets.font.getData().setScale(0.8f);
+		assets.font.draw(batch, Integer.toString(record), 0, 53, 147, Align.center, true);
+		assets.font.draw(batch, Integer.toString(score), 305, 53, 200, Align.center, true);
 
 		// During instructions or game over the batch stays open so update can draw the overlay in
 		// screen coordinates.

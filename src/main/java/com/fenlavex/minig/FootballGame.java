@@ -4,7 +4,7 @@ import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.Input;
 import com.badlogic.gdx.graphics.GL20;
 import com.badlogic.gdx.graphics.OrthographicCamera;
-import com.badlogic.gdx.graphics.g2d.BitmapFont.HAlignment;
+import com.badlogic.gdx.utils.Align;
 import com.badlogic.gdx.graphics.g2d.SpriteBatch;
 import com.badlogic.gdx.math.Circle;
 import com.badlogic.gdx.math.Intersector;
@@ -86,7 +86,7 @@ public class FootballGame {
 		//set from main
 		renderGame = newRenderGame;
 		batch = renderGame.batch;
-		assetLoader = renderGame.a;
+		assetLoader = renderGame.assets;
 		renderer = new SkeletonRenderer();
 		//set up cam
 		cam = new OrthographicCamera();
@@ -243,8 +243,8 @@ public class FootballGame {
 				renderer.draw(batch, victorySkel);
 				//draw score
 				assetLoader.font.setColor(1,1,1, alpha[ALPHA_OVER]);
-				assetLoader.font.setScale(1.3f);
-				assetLoader.font.drawWrapped(batch, Integer.toString(score), 0, 391, 411, HAlignment.CENTER);
+				assetLoader.font.getData().setScale(1.3f);
+				assetLoader.font.draw(batch, Integer.toString(score), 0, 391, 411, Align.center, true);
 				assetLoader.font.setColor(1,1,1,1);
 				//set and check to see if player has gone higher than before - if so beats record
 				if(score > record){
@@ -455,9 +455,9 @@ public class FootballGame {
 		//draw score hud
 		batch.draw(assetLoader.recordR, 12, 8, assetLoader.w(assetLoader.recordR), assetLoader.h(assetLoader.recordR));
 		batch.draw(assetLoader.jumpScoreR, 346, 8, assetLoader.w(assetLoader.jumpScoreR), assetLoader.h(assetLoader.jumpScoreR));
-		assetLoader.font.setScale(.8f);
-		assetLoader.font.drawWrapped(batch, Integer.toString(record), 0, 53, 147, HAlignment.CENTER);	
-		assetLoader.font.drawWrapped(batch, Integer.toString(score), 305, 53, 200, HAlignment.CENTER);	
+		assetLoader.font.getData().setScale(.8f);
+		assetLoader.font.draw(batch, Integer.toString(record), 0, 53, 147, Align.center, true);	
+		assetLoader.font.draw(batch, Integer.toString(score), 305, 53, 200, Align.center, true);	
 		//only end batch for main game instance of drawGame();
 		if(!instructions && !gameOver){
 			batch.end();

@@ -3,7 +3,7 @@ package com.fenlavex.minig;
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.Input.Keys;
 import com.badlogic.gdx.graphics.Color;
-import com.badlogic.gdx.graphics.g2d.BitmapFont.HAlignment;
+import com.badlogic.gdx.utils.Align;
 import com.badlogic.gdx.graphics.g2d.SpriteBatch;
 import com.badlogic.gdx.graphics.g2d.TextureRegion;
 import com.badlogic.gdx.math.Circle;
@@ -74,7 +74,7 @@ public class FruitGame {
 	FruitGame(RenderGame renderGame) {
 		this.renderGame = renderGame;
 		batch = renderGame.batch;
-		assets = renderGame.a;
+		assets = renderGame.assets;
 		renderer = new SkeletonRenderer();
 		record = renderGame.prefs.getInteger("fruit_record");
 		victorySkel = new Skeleton(assets.victPortData);
@@ -263,9 +263,9 @@ public class FruitGame {
 				victorySkel.getColor().set(1, 1, 1, alpha[ALPHA_OVER]);
 				renderer.draw(batch, victorySkel);
 				assets.font.setColor(1, 1, 1, alpha[ALPHA_OVER]);
-				assets.font.setScale(1.3f);
+				assets.font.getData().setScale(1.3f);
 				// record is raised here, but it reaches preferences only in dispose().
-				assets.font.drawWrapped(batch, Integer.toString(score), 0, 391, 411, HAlignment.CENTER);
+				assets.font.draw(batch, Integer.toString(score), 0, 391, 411, Align.center, true);
 				assets.font.setColor(1, 1, 1, 1);
 				
 				//Saving the record
@@ -315,9 +315,9 @@ public class FruitGame {
 					al = 0;
 				}
 			}
-		assets.font.setScale(1.2f);
+		assets.font.getData().setScale(1.2f);
 		assets.font.setColor(1,1,1, al);
-		assets.font.drawWrapped(batch, comboString, 0, 550, 480, HAlignment.CENTER);
+		assets.font.draw(batch, comboString, 0, 550, 480, Align.center, true);
 		
 		}
 		
@@ -329,12 +329,12 @@ public class FruitGame {
 			fruit.draw();
 		}
 		
-		assets.font.setScale(0.8f);
+		assets.font.getData().setScale(0.8f);
 		assets.font.setColor(1, 1, 1, 1);
 		batch.draw(assets.recordR, 350, 800 - 59 - 17,assets.w(assets.recordR),assets.h(assets.recordR));	
 		batch.draw(assets.jumpScoreR, 10,  800 - 59 - 17,assets.w(assets.jumpScoreR),assets.h(assets.jumpScoreR));		
-		assets.font.drawWrapped(batch, Integer.toString(record), 203, 768, 120+200+90, HAlignment.CENTER);
-		assets.font.drawWrapped(batch, Integer.toString(score), 16, 768, 100, HAlignment.CENTER);
+		assets.font.draw(batch, Integer.toString(record), 203, 768, 120+200+90, Align.center, true);
+		assets.font.draw(batch, Integer.toString(score), 16, 768, 100, Align.center, true);
 		for(int i = 0;i<lives;i++){
 			// Three life icons spaced 60 apart starting near x=180, each scaled to 0.8 around its
 			// center.

@@ -14,6 +14,7 @@ import com.esotericsoftware.spine.Skeleton;
 import com.esotericsoftware.spine.SkeletonRenderer;
 
 import java.util.Random;
+import com.badlogic.gdx.utils.Align;
 
 public class GolfGame {
 
@@ -77,7 +78,7 @@ public class GolfGame {
     GolfGame(RenderGame renderGame){
         this.renderGame = renderGame;
         batch = renderGame.batch;
-        assets = renderGame.a;
+        assets = renderGame.assets;
         renderer = new SkeletonRenderer();
         record = renderGame.prefs.getInteger("golf_record");
         victorySkel = new Skeleton(assets.victPortData);
@@ -158,8 +159,8 @@ public class GolfGame {
                 renderer.draw(batch, victorySkel);
 
                 assets.font.setColor(1,1,1,alpha[ALPHA_OVER]);
-                assets.font.setScale(1.3f);
-                assets.font.drawWrapped(batch, Integer.toString(score), 0, 391, 411, BitmapFont.HAlignment.CENTER);
+                assets.font.getData().setScale(1.3f);
+                assets.font.draw(batch, Integer.toString(score), 0, 391, 411, Align.center, true);
                 assets.font.setColor(1,1,1,1);
 
                 // This runs every frame while the game-over screen is showing, and the new record
@@ -303,9 +304,9 @@ public class GolfGame {
         batch.begin();
         batch.draw(assets.recordR, 12, 8, assets.w(assets.recordR), assets.h(assets.recordR));
         batch.draw(assets.jumpScoreR, 346, 8, assets.w(assets.jumpScoreR), assets.h(assets.jumpScoreR));
-        assets.font.setScale(.8f);
-        assets.font.drawWrapped(batch, Integer.toString(record), 0, 53, 147, BitmapFont.HAlignment.CENTER);
-        assets.font.drawWrapped(batch, Integer.toString(score), 305, 53, 200, BitmapFont.HAlignment.CENTER);
+        assets.font.getData().setScale(.8f);
+        assets.font.draw(batch, Integer.toString(record), 0, 53, 147, Align.center, true);
+        assets.font.draw(batch, Integer.toString(score), 305, 53, 200, Align.center, true);
         if(!instructions && !gameOver) batch.end();
     }
 

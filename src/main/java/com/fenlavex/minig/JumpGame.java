@@ -19,6 +19,7 @@ import com.esotericsoftware.spine.SkeletonRenderer;
 
 import java.util.ArrayList;
 import java.util.Random;
+import com.badlogic.gdx.utils.Align;
 
 public class JumpGame {
 	
@@ -68,7 +69,7 @@ public class JumpGame {
 	JumpGame(RenderGame game) {
 		this.game = game;
 		batch = game.batch;
-		assets = game.a;
+		assets = game.assets;
 		renderer = new SkeletonRenderer();
 		cam = new OrthographicCamera();
 		cam.setToOrtho(false, 480, 800);
@@ -298,8 +299,8 @@ public class JumpGame {
 		renderer.draw(batch, victorySkel);
 		
 		assets.font.setColor(1, 1, 1, alpha[1]);
-		assets.font.setScale(1.3f);
-		assets.font.drawWrapped(batch, Integer.toString(score), 0, 391, 411, BitmapFont.HAlignment.CENTER);
+		assets.font.getData().setScale(1.3f);
+		assets.font.draw(batch, Integer.toString(score), 0, 391, 411, Align.center, true);
 		assets.font.setColor(1, 1, 1, 1);
 		
 		// The record is raised while the game-over screen shows. It is written to prefs in
@@ -400,9 +401,9 @@ public class JumpGame {
 		batch.draw(assets.recordR, 12, 8, assets.w(assets.recordR), assets.h(assets.recordR));
 		batch.draw(assets.jumpScoreR, 346, 8, assets.w(assets.jumpScoreR), assets.h(assets.jumpScoreR));
 		
-		assets.font.setScale(0.8f);
-		assets.font.drawWrapped(batch, Integer.toString(record), 0, 53, 147, BitmapFont.HAlignment.CENTER);
-		assets.font.drawWrapped(batch, Integer.toString(score), 305, 53, 200, BitmapFont.HAlignment.CENTER);
+		assets.font.getData().setScale(0.8f);
+		assets.font.draw(batch, Integer.toString(record), 0, 53, 147, Align.center, true);
+		assets.font.draw(batch, Integer.toString(score), 305, 53, 200, Align.center, true);
 		
 		// overlays keep drawing after this, the running game does not
 		if(!instructions && !gameOver) batch.end();

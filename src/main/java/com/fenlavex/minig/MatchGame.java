@@ -19,6 +19,7 @@ import com.esotericsoftware.spine.SkeletonRenderer;
 
 import java.util.ArrayList;
 import java.util.Random;
+import com.badlogic.gdx.utils.Align;
 
 /**
  * Match-3 board of GRID_WIDTH x GRID_HEIGHT tiles, 60 px each, drawn in a 480x800 virtual screen.
@@ -267,7 +268,7 @@ public class MatchGame {
 
 		public void draw(SpriteBatch batch) {
 
-			a.font.setScale(1.0f);
+			a.font.getData().setScale(1.0f);
 			a.font.setColor(activeColor[0], activeColor[1],
 			        activeColor[2], alpha);
 
@@ -356,7 +357,7 @@ public class MatchGame {
 
 		this.g = g;
 		batch = g.batch;
-		a = g.a;
+		a = g.assets;
 		renderer = new SkeletonRenderer();
 
 		cam = new OrthographicCamera();
@@ -591,9 +592,9 @@ public class MatchGame {
 					renderer.draw(batch, victorySkel);
 
 					a.font.setColor(1f, 1f, 1f, alpha[ALPHA_OVER]);
-					a.font.setScale(1.3f);
-					a.font.drawWrapped(batch, Integer.toString(score), 0,
-					        391, 411, BitmapFont.HAlignment.CENTER);
+					a.font.getData().setScale(1.3f);
+					a.font.draw(batch, Integer.toString(score), 0,
+					        391, 411, Align.center, true);
 					
 					a.font.setColor(1f, 1f, 1f, 1f);
 
@@ -1553,15 +1554,15 @@ public class MatchGame {
 		        a.w(a.jumpScoreR),
 		        a.h(a.jumpScoreR));
 
-		a.font.setScale(0.8f);
+		a.font.getData().setScale(0.8f);
 		a.font.setColor(1f, 1f, 1f, 1f);
 
 		// Record + Score
-		a.font.drawWrapped(batch, Integer.toString(record), 0,
-		        778, 147, BitmapFont.HAlignment.CENTER);
+		a.font.draw(batch, Integer.toString(record), 0,
+		        778, 147, Align.center, true);
 		
-		a.font.drawWrapped(batch, Integer.toString(score), 305,
-		        778, 200, BitmapFont.HAlignment.CENTER);
+		a.font.draw(batch, Integer.toString(score), 305,
+		        778, 200, Align.center, true);
 		
 		batch.draw(a.matchClockR, 260, 733,
 				a.w(a.matchClockR), a.h(a.matchClockR));
@@ -1585,7 +1586,7 @@ public class MatchGame {
 		else {
 			tr = "0:0"+Integer.toString(Math.round(time_remaining));
 		}
-		a.font.drawWrapped(batch, tr, 50, 776, 200, BitmapFont.HAlignment.RIGHT);
+		a.font.draw(batch, tr, 50, 776, 200, Align.right, true);
 
 		for (ScoreText s : scoreTexts) {
 			if (s.alpha > 0f) s.draw(batch);
@@ -1627,12 +1628,12 @@ public class MatchGame {
 				break;
 			}
 
-			a.font.setScale(1.2f, 1.2f);
+			a.font.getData().setScale(1.2f, 1.2f);
 			a.font.setColor(COLOR_SUN[0], COLOR_SUN[1], COLOR_SUN[2],
 			        combo_alpha);
 
-			a.font.drawWrapped(batch, tr, 0, 500 + combo_y, 480,
-			        BitmapFont.HAlignment.CENTER);
+			a.font.draw(batch, tr, 0, 500 + combo_y, 480,
+			        Align.center, true);
 			a.font.setColor(1, 1, 1, 1);
 		}
 

@@ -14,6 +14,7 @@ import com.esotericsoftware.spine.Skeleton;
 import com.esotericsoftware.spine.SkeletonRenderer;
 
 import java.util.Random;
+import com.badlogic.gdx.utils.Align;
 
 /**
  * Balloon-popping sum game: tap balloons until the running score equals the target exactly. All
@@ -75,7 +76,7 @@ public class MathGame {
     MathGame (RenderGame renderGame){
         this.renderGame = renderGame;
         this.batch = renderGame.batch;
-        this.assetLoader = renderGame.a;
+        this.assetLoader = renderGame.assets;
 
         renderer = new SkeletonRenderer();
 
@@ -229,8 +230,8 @@ public class MathGame {
                 renderer.draw(batch, victorySkel);
 
                 assetLoader.font.setColor(1, 1, 1, alpha[ALPHA_OVER]);
-                assetLoader.font.setScale(1.3f);
-                assetLoader.font.drawWrapped(batch, Integer.toString(score), 0, 391, 411, BitmapFont.HAlignment.CENTER);
+                assetLoader.font.getData().setScale(1.3f);
+                assetLoader.font.draw(batch, Integer.toString(score), 0, 391, 411, Align.center, true);
                 assetLoader.font.setColor(1, 1, 1, 1);
                 //Check touch
                 if (touch){
@@ -304,9 +305,9 @@ public class MathGame {
                 assetLoader.w(assetLoader.mathTargetR), assetLoader.h(assetLoader.mathTargetR));
 
         //Draw target and scores
-        assetLoader.font.setScale(1);
-        assetLoader.font.drawWrapped(batch, Integer.toString(target), 0, 773, 480, BitmapFont.HAlignment.CENTER);
-        assetLoader.font.drawWrapped(batch, Integer.toString(score), 0, 85, 480, BitmapFont.HAlignment.CENTER);
+        assetLoader.font.getData().setScale(1);
+        assetLoader.font.draw(batch, Integer.toString(target), 0, 773, 480, Align.center, true);
+        assetLoader.font.draw(batch, Integer.toString(score), 0, 85, 480, Align.center, true);
 
         // The batch stays open during overlays so update() can draw on top of the game and then
         // end it.
@@ -437,10 +438,10 @@ public class MathGame {
                     bounds.y - assetLoader.h(assetLoader.mathBalloonR) / 2,
                     assetLoader.w(assetLoader.mathBalloonR), assetLoader.h(assetLoader.mathBalloonR));
             batch.setColor(1, 1, 1, 1);
-            assetLoader.font.setScale(1.1f);
+            assetLoader.font.getData().setScale(1.1f);
             // Label centered in a 200-px box around the balloon; the offset of 37 places the text
             // near the balloon's middle.
-            assetLoader.font.drawWrapped(batch, Integer.toString(value), bounds.x - 100, bounds.y + 37, 200, BitmapFont.HAlignment.CENTER);
+            assetLoader.font.draw(batch, Integer.toString(value), bounds.x - 100, bounds.y + 37, 200, Align.center, true);
         }
     }
 }

@@ -56,7 +56,7 @@ public class Moy {
 	Moy(RenderGame renderGame) {
 		this.renderGame = renderGame;
 		batch = renderGame.batch;
-		assetLoader = renderGame.a;
+		assetLoader = renderGame.assets;
 		
 		pos.x=100;
 		pos.y=ground=NORMAL_GROUND;

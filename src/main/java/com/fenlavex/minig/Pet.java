@@ -45,7 +45,7 @@ public class Pet {
         this.number = number;
         this.game = game;
         batch = game.batch;
-        assets = game.a;
+        assets = game.assets;
         // Speed is randomised per pet, 60 to 120 units per second, so a group of pets spreads out
         // instead of moving in lockstep.
         velocity = gen.nextFloat() * 60 + 60;

@@ -17,6 +17,7 @@ import com.esotericsoftware.spine.Skeleton;
 import com.esotericsoftware.spine.SkeletonRenderer;
 
 import java.util.Random;
+import com.badlogic.gdx.utils.Align;
 
 /**
  * Player paddle sits on the right at x 712, the computer on the left at x 80, in an 800 by 480
@@ -80,7 +81,7 @@ public class PongGame {
     PongGame(RenderGame game) {
         this.game = game;
         batch = game.batch;
-        assets = game.a;
+        assets = game.assets;
         renderer = new SkeletonRenderer();
         // The best score is saved back in dispose.
         record = game.prefs.getInteger("pong_record");
@@ -178,8 +179,8 @@ public class PongGame {
             victorySkel.getColor().set(1, 1, 1, alpha[ALPHA_OVER]);
             renderer.draw(batch, victorySkel);
             assets.font.setColor(1, 1, 1, alpha[ALPHA_OVER]);
-            assets.font.setScale(1.3f);
-            assets.font.drawWrapped(batch, Integer.toString(score), 0, 231, 747, BitmapFont.HAlignment.CENTER);
+            assets.font.getData().setScale(1.3f);
+            assets.font.draw(batch, Integer.toString(score), 0, 231, 747, Align.center, true);
             assets.font.setColor(1, 1, 1, 1);
             if (score > record) {
                 record = score;
@@ -379,9 +380,9 @@ public class PongGame {
         assets.font.setColor(1, 1, 1, 0.5f);
         batch.draw(assets.recordR, 12, 8, assets.w(assets.recordR), assets.h(assets.recordR));
         batch.draw(assets.jumpScoreR, 661, 8, assets.w(assets.jumpScoreR), assets.h(assets.jumpScoreR));
-        assets.font.setScale(0.8f);
-        assets.font.drawWrapped(batch, Integer.toString(record), 0, 53, 147, BitmapFont.HAlignment.CENTER);
-        assets.font.drawWrapped(batch, Integer.toString(score), 620, 53, 200, BitmapFont.HAlignment.CENTER);
+        assets.font.getData().setScale(0.8f);
+        assets.font.draw(batch, Integer.toString(record), 0, 53, 147, Align.center, true);
+        assets.font.draw(batch, Integer.toString(score), 620, 53, 200, Align.center, true);
         for (int i = 0; i < lives; i++) {
             batch.draw(assets.lifeR, 355 - assets.w(assets.lifeR) * 0.3f + i * 45, 5, assets.w(assets.lifeR) * 0.6f, assets.h(assets.lifeR) * 0.6f);
         }

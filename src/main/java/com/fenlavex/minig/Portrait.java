@@ -5,6 +5,7 @@ import com.badlogic.gdx.graphics.g2d.SpriteBatch;
 import com.badlogic.gdx.math.Circle;
 import com.badlogic.gdx.math.MathUtils;
 import com.badlogic.gdx.math.Vector2;
+import com.badlogic.gdx.utils.Align;
 
 public class Portrait {
     Vector2 pos = new Vector2();
@@ -32,7 +33,7 @@ public class Portrait {
     	this.renderGame = renderGame;
     	batch = renderGame.batch;
     	this.game = game;
-    	assetLoader = renderGame.a;
+    	assetLoader = renderGame.assets;
 
     	pos.x = x;
     	pos.y = y;
@@ -80,8 +81,8 @@ public class Portrait {
                     assetLoader.h(assetLoader.diamondR) * 0.8f);
     		// The font is shared, so colour and scale are set before every use.
     		assetLoader.font.setColor(1.0f, 1.0f, 1.0f, 1.0f);
-    		assetLoader.font.setScale(0.8f);
-		    assetLoader.font.drawWrapped(batch, Integer.toString(DIAMONDS_NEEDED[game]), pos.x + 31, pos.y + 100 + floatOff, 100, BitmapFont.HAlignment.CENTER); 
+    		assetLoader.font.getData().setScale(0.8f);
+		    assetLoader.font.draw(batch, Integer.toString(DIAMONDS_NEEDED[game]), pos.x + 31, pos.y + 100 + floatOff, 100, Align.center, true); 
     	} else {
         	// Unlocked games show their own icon, one pixel higher than the closed portrait.
         	batch.draw(assetLoader.iconGameR[game], pos.x + 25, pos.y + 11 + floatOff,

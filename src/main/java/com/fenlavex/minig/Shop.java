@@ -5,6 +5,7 @@ import com.badlogic.gdx.Preferences;
 import com.badlogic.gdx.graphics.g2d.BitmapFont;
 import com.badlogic.gdx.graphics.g2d.SpriteBatch;
 import com.badlogic.gdx.math.Circle;
+import com.badlogic.gdx.utils.Align;
 
 public class Shop {
 
@@ -32,7 +33,7 @@ public class Shop {
 	    this.g = g;
 	    prefs = g.prefs;
 	    batch = g.batch;
-	    assets = g.a;
+	    assets = g.assets;
 
 	    setSlots();
 
@@ -142,7 +143,7 @@ public class Shop {
 	    batch.setColor(1,1,1,1); 
 	    // Prices and equipped marks appear only once the open animation has finished exactly at 1.
 	    if(size == 1f) {
-	      assets.font.setScale(0.6f);
+	      assets.font.getData().setScale(0.6f);
 	      assets.font.setColor(1,1,1,1);
 
 	      int k = 0;
@@ -155,7 +156,7 @@ public class Shop {
 		      batch.draw(assets.shopEquippedR, j * 147 + 88, 277 - 198 * i, assets.w(assets.shopEquippedR), assets.h(assets.shopEquippedR));
 		    }
 		  }else {
-		    assets.font.drawWrapped(batch, Integer.toString(gearCost[k]), j * 147 - 22, 309 - 198 * i, 150, BitmapFont.HAlignment.RIGHT);
+		    assets.font.draw(batch, Integer.toString(gearCost[k]), j * 147 - 22, 309 - 198 * i, 150, Align.right, true);
 		    batch.draw(assets.coinR[0], j * 147 + 130, 280 - 198 * i, assets.w(assets.coinR[0]) * 0.7f, assets.h(assets.coinR[0]) * 0.7f); 
 		  }
 		  k++;

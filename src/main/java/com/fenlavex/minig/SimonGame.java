@@ -15,6 +15,7 @@ import com.esotericsoftware.spine.Skeleton;
 import com.esotericsoftware.spine.SkeletonRenderer;
 
 import java.util.Random;
+import com.badlogic.gdx.utils.Align;
 
 public class SimonGame {
 
@@ -62,7 +63,7 @@ public class SimonGame {
   SimonGame(RenderGame g) {
     this.g = g;
     this.batch = g.batch;
-    this.assets = g.a;
+    this.assets = g.assets;
     
     this.renderer = new SkeletonRenderer();
     
@@ -169,8 +170,8 @@ public class SimonGame {
       renderer.draw(batch, victorySkel);
 
       assets.font.setColor(1,1,1,alpha[ALPHA_OVER]);
-      assets.font.setScale(1.3f);
-      assets.font.drawWrapped(batch, Integer.toString(score), 0, 391, 411, BitmapFont.HAlignment.CENTER);
+      assets.font.getData().setScale(1.3f);
+      assets.font.draw(batch, Integer.toString(score), 0, 391, 411, Align.center, true);
       assets.font.setColor(Color.WHITE);
 
       // The record only updates while the game over screen is showing, and it is only written to
@@ -293,9 +294,9 @@ public class SimonGame {
     batch.draw(assets.recordR, 12, 8, assets.w(assets.recordR), assets.h(assets.recordR));
     batch.draw(assets.jumpScoreR, 346, 8, assets.w(assets.jumpScoreR), assets.h(assets.jumpScoreR));
 
-    assets.font.setScale(.8f);
-    assets.font.drawWrapped(batch, Integer.toString(record), 0, 53, 147, BitmapFont.HAlignment.CENTER);
-    assets.font.drawWrapped(batch, Integer.toString(score), 305, 53, 200, BitmapFont.HAlignment.CENTER);
+    assets.font.getData().setScale(.8f);
+    assets.font.draw(batch, Integer.toString(record), 0, 53, 147, Align.center, true);
+    assets.font.draw(batch, Integer.toString(score), 305, 53, 200, Align.center, true);
 
     for(int i = 0; i < lives; i++) {
       batch.draw(assets.lifeR, 180f - assets.w(assets.lifeR) * .4f + i * 60, 5, assets.w(assets.lifeR) * .8f, assets.h(assets.lifeR) * .8f);

@@ -3,7 +3,7 @@ package com.fenlavex.minig;
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.Input.Keys;
 import com.badlogic.gdx.graphics.GL20;
-import com.badlogic.gdx.graphics.g2d.BitmapFont.HAlignment;
+import com.badlogic.gdx.utils.Align;
 import com.badlogic.gdx.graphics.g2d.SpriteBatch;
 import com.badlogic.gdx.graphics.g2d.TextureRegion;
 import com.badlogic.gdx.math.Circle;
@@ -55,7 +55,7 @@ public class SkatingGame {
 	SkatingGame(RenderGame game) {
 		this.game = game;
 		batch = game.batch;
-		assets = game.a;
+		assets = game.assets;
 		
 		renderer = new SkeletonRenderer();
 		
@@ -240,8 +240,8 @@ public class SkatingGame {
 				renderer.draw(batch, victorySkel);
 				
 				assets.font.setColor(1, 1, 1, alpha[ALPHA_OVER]);
-				assets.font.setScale(1.3f);
-				assets.font.drawWrapped(batch, Integer.toString(score), 0, 391, 411, HAlignment.CENTER);
+				assets.font.getData().setScale(1.3f);
+				assets.font.draw(batch, Integer.toString(score), 0, 391, 411, Align.center, true);
 				assets.font.setColor(1, 1, 1, 1);
 				
 				// The record is kept in memory here and written to preferences only in dispose.
@@ -309,9 +309,9 @@ public class SkatingGame {
 		
 		batch.draw(assets.recordR, 12, 733, assets.w(assets.recordR), assets.h(assets.recordR));
 		batch.draw(assets.jumpScoreR, 346, 733, assets.w(assets.jumpScoreR), assets.h(assets.jumpScoreR));
-		assets.font.setScale(.8f);
-		assets.font.drawWrapped(batch, Integer.toString(record), 0, 778, 147, HAlignment.CENTER);
-		assets.font.drawWrapped(batch, Integer.toString(score), 305, 778, 200, HAlignment.CENTER);
+		assets.font.getData().setScale(.8f);
+		assets.font.draw(batch, Integer.toString(record), 0, 778, 147, Align.center, true);
+		assets.font.draw(batch, Integer.toString(score), 305, 778, 200, Align.center, true);
 		
 		for(int i = 0; i < lives; i++) batch.draw(assets.lifeR, 185 - assets.w(assets.lifeR) * .4f + i * 55, 736,
 				assets.w(assets.lifeR) * .8f, assets.h(assets.lifeR) * .8f);

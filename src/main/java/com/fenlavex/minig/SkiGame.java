@@ -17,6 +17,7 @@ import com.esotericsoftware.spine.SkeletonRenderer;
 
 import java.util.ArrayList;
 import java.util.Random;
+import com.badlogic.gdx.utils.Align;
 
 /**
  * One endless downhill run. The skier stays at a fixed height while the background and debris
@@ -65,7 +66,7 @@ public class SkiGame {
 	SkiGame(RenderGame game) {
 		this.game = game;
 		batch = game.batch;
-		assets = game.a;
+		assets = game.assets;
 		renderer = new SkeletonRenderer();
 		record = game.prefs.getInteger("ski_record");
 
@@ -231,9 +232,9 @@ public class SkiGame {
 					victorySkel.getColor().set(1, 1, 1, alpha[ALPHA_OVER]);
 					renderer.draw(batch, victorySkel);
 					assets.font.setColor(1, 1, 1, alpha[ALPHA_OVER]);
-					assets.font.setScale(1.3f);
-					assets.font.drawWrapped(batch, Integer.toString(score), 0,
-							391, 411, BitmapFont.HAlignment.CENTER);
+					assets.font.getData().setScale(1.3f);
+					assets.font.draw(batch, Integer.toString(score), 0,
+							391, 411, Align.center, true);
 					assets.font.setColor(1, 1, 1, 1);
 					// The record only grows here. It is persisted in dispose.
 					if (score > record)
@@ -296,11 +297,11 @@ public class SkiGame {
 		batch.draw(assets.jumpScoreR, 346, 8,
 				assets.w(assets.jumpScoreR),
 				assets.h(assets.jumpScoreR));
-		assets.font.setScale(0.8f);
-		assets.font.drawWrapped(batch, Integer.toString(record), 0, 53, 147,
-				BitmapFont.HAlignment.CENTER);
-		assets.font.drawWrapped(batch, Integer.toString(score), 305, 53, 200,
-				BitmapFont.HAlignment.CENTER);
+		assets.font.getData().setScale(0.8f);
+		assets.font.draw(batch, Integer.toString(record), 0, 53, 147,
+				Align.center, true);
+		assets.font.draw(batch, Integer.toString(score), 305, 53, 200,
+				Align.center, true);
 		// Pairs with update: during play nothing else is drawn this frame, so the batch is closed
 		// here.
 		if (!instructions && !gameOver)

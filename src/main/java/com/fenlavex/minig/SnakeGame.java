@@ -15,6 +15,7 @@ import com.esotericsoftware.spine.SkeletonRenderer;
 
 import java.util.ArrayList;
 import java.util.Random;
+import com.badlogic.gdx.utils.Align;
 
 /**
  * A grid snake on 24 by 30 cells of 20 px, drawn 100 px above the bottom. It steps once every
@@ -57,7 +58,7 @@ public class SnakeGame {
 	SnakeGame(RenderGame game) {
 		batch = game.batch;
 		this.game = game;
-		this.assets = game.a;
+		this.assets = game.assets;
 		renderer = new SkeletonRenderer();
 
 		record = game.prefs.getInteger("snake_record");
@@ -133,9 +134,9 @@ public class SnakeGame {
 				victorySkel.getColor().set(1, 1, 1, alpha[ALPHA_OVER]);
 				renderer.draw(batch, victorySkel);
 				assets.font.setColor(1, 1, 1, alpha[ALPHA_OVER]);
-				assets.font.setScale(1.3f);
-				assets.font.drawWrapped(batch, Integer.toString(score), 0, 391,
-						411, BitmapFont.HAlignment.CENTER);
+				assets.font.getData().setScale(1.3f);
+				assets.font.draw(batch, Integer.toString(score), 0, 391,
+						411, Align.center, true);
 				assets.font.setColor(1, 1, 1, 1);
 				if (score > record)
 					record = score;
@@ -192,11 +193,11 @@ public class SnakeGame {
 		batch.draw(assets.jumpScoreR, 336, 723,
 				assets.w(assets.jumpScoreR),
 				assets.h(assets.jumpScoreR));
-		assets.font.setScale(0.8f);
-		assets.font.drawWrapped(batch, Integer.toString(record), 10, 768, 147,
-				BitmapFont.HAlignment.CENTER);
-		assets.font.drawWrapped(batch, Integer.toString(score), 295, 768, 200,
-				BitmapFont.HAlignment.CENTER);
+		assets.font.getData().setScale(0.8f);
+		assets.font.draw(batch, Integer.toString(record), 10, 768, 147,
+				Align.center, true);
+		assets.font.draw(batch, Integer.toString(score), 295, 768, 200,
+				Align.center, true);
 		if (!instructions && !gameOver)
 			batch.end();
 

@@ -12,6 +12,7 @@ import com.esotericsoftware.spine.Skeleton;
 import com.esotericsoftware.spine.SkeletonRenderer;
 
 import java.util.Random;
+import com.badlogic.gdx.utils.Align;
 
 public class TEMPLATE {
     protected static final int ALPHA_INSTR=0, ALPHA_OVER=1;
@@ -46,7 +47,7 @@ public class TEMPLATE {
     TEMPLATE(RenderGame game){
         this.game=game;
         batch=game.batch;
-        assets=game.a;
+        assets=game.assets;
         renderer = new SkeletonRenderer();
 
 
@@ -134,8 +135,8 @@ public class TEMPLATE {
 
             // Score
             assets.font.setColor(1, 1, 1, alpha[ALPHA_OVER]);
-            assets.font.setScale(1.3f);
-            assets.font.drawWrapped(batch, Integer.toString(score), 0, 391, 411, BitmapFont.HAlignment.CENTER);
+            assets.font.getData().setScale(1.3f);
+            assets.font.draw(batch, Integer.toString(score), 0, 391, 411, Align.center, true);
             assets.font.setColor(1, 1, 1, 1);
 
             // This runs on every overlay frame. record only ever grows, and it is saved to prefs
@@ -170,9 +171,9 @@ public class TEMPLATE {
         batch.begin();
         batch.draw(assets.recordR, 12, 8, assets.w(assets.recordR), assets.h(assets.recordR));
         batch.draw(assets.jumpScoreR, 346, 8, assets.w(assets.jumpScoreR), assets.h(assets.jumpScoreR));
-        assets.font.setScale(0.8f);
-        assets.font.drawWrapped(batch, Integer.toString(record), 0, 53, 147, BitmapFont.HAlignment.CENTER);
-        assets.font.drawWrapped(batch, Integer.toString(score), 305, 53, 200, BitmapFont.HAlignment.CENTER);
+        assets.font.getData().setScale(0.8f);
+        assets.font.draw(batch, Integer.toString(record), 0, 53, 147, Align.center, true);
+        assets.font.draw(batch, Integer.toString(score), 305, 53, 200, Align.center, true);
 
         // During play no overlay follows, so the batch is closed here instead of in update().
         if(!instructions && !gameOver)

@@ -13,6 +13,7 @@ import com.esotericsoftware.spine.Skeleton;
 import com.esotericsoftware.spine.SkeletonRenderer;
 
 import java.util.Random;
+import com.badlogic.gdx.utils.Align;
 
 public class TileGame {
     protected static final int ALPHA_INSTR=0, ALPHA_OVER=1;
@@ -66,7 +67,7 @@ public class TileGame {
     TileGame(RenderGame game){
         this.game=game;
         batch=game.batch;
-        assets=game.a;
+        assets=game.assets;
         renderer = new SkeletonRenderer();
 
         record=game.prefs.getInteger("tile_record");
@@ -166,8 +167,8 @@ public class TileGame {
 
             // Score
             assets.font.setColor(1, 1, 1, alpha[ALPHA_OVER]);
-            assets.font.setScale(1.3f);
-            assets.font.drawWrapped(batch, Integer.toString(score), 0, 391, 411, BitmapFont.HAlignment.CENTER);
+            assets.font.getData().setScale(1.3f);
+            assets.font.draw(batch, Integer.toString(score), 0, 391, 411, Align.center, true);
             assets.font.setColor(1, 1, 1, 1);
 
             if(score>record)
@@ -286,12 +287,12 @@ public class TileGame {
         batch.draw(assets.recordR, 12, 730, assets.w(assets.recordR), assets.h(assets.recordR));
         batch.draw(assets.jumpScoreR, 346, 730, assets.w(assets.jumpScoreR), assets.h(assets.jumpScoreR));
         batch.draw(assets.matchClockR, 260, 733, assets.w(assets.matchClockR), assets.h(assets.matchClockR));
-        assets.font.setScale(0.8f);
+        assets.font.getData().setScale(0.8f);
         // Rounding up means 29.2 seconds still shows as 30, and the display reaches 0 only when
         // time has run out.
-        assets.font.drawWrapped(batch, Integer.toString(MathUtils.ceil(time_remaining)), 50, 776, 200, BitmapFont.HAlignment.RIGHT);
-        assets.font.drawWrapped(batch, Integer.toString(record), 0, 773, 147, BitmapFont.HAlignment.CENTER);
-        assets.font.drawWrapped(batch, Integer.toString(score), 305, 773, 200, BitmapFont.HAlignment.CENTER);
+        assets.font.draw(batch, Integer.toString(MathUtils.ceil(time_remaining)), 50, 776, 200, Align.right, true);
+        assets.font.draw(batch, Integer.toString(record), 0, 773, 147, Align.center, true);
+        assets.font.draw(batch, Integer.toString(score), 305, 773, 200, Align.center, true);
 
         // drawGame leaves the batch open when an overlay is showing. Each overlay branch must call
         // batch.end() itself.

@@ -15,6 +15,7 @@ import com.esotericsoftware.spine.Skeleton;
 import com.esotericsoftware.spine.SkeletonRenderer;
 
 import java.util.Random;
+import com.badlogic.gdx.utils.Align;
 
 public class TrampolineGame {
 	protected final static int ALPHA_INSTR = 0, ALPHA_OVER = 1;									// indices into alpha / targetAlpha
@@ -59,7 +60,7 @@ public class TrampolineGame {
 	TrampolineGame(RenderGame g){
 		game = g;
 		batch = game.batch;
-		assets = game.a;
+		assets = game.assets;
 		renderer = new SkeletonRenderer();
 		
 		record = game.prefs.getInteger("trampoline_record");
@@ -148,8 +149,8 @@ public class TrampolineGame {
 			renderer.draw(batch, victorySkel);
 			
 			assets.font.setColor(1,1,1,alpha[1]);
-			assets.font.setScale(1.3f);
-			assets.font.drawWrapped(batch, Integer.toString(score), 0, 391, 411, BitmapFont.HAlignment.CENTER);
+			assets.font.getData().setScale(1.3f);
+			assets.font.draw(batch, Integer.toString(score), 0, 391, 411, Align.center, true);
 			assets.font.setColor(1,1,1,1);
 			
 			if (score > record) record = score;
@@ -325,9 +326,9 @@ public class TrampolineGame {
 		
 		batch.draw(assets.recordR, 12, 110, assets.w(assets.recordR), assets.h(assets.recordR));
 		batch.draw(assets.jumpScoreR, 346, 110, assets.w(assets.jumpScoreR), assets.h(assets.jumpScoreR));
-		assets.font.setScale(0.8f);
-		assets.font.drawWrapped(batch, Integer.toString(record), 0, 153, 147, BitmapFont.HAlignment.CENTER);
-		assets.font.drawWrapped(batch, Integer.toString(score), 305, 153, 200, BitmapFont.HAlignment.CENTER);
+		assets.font.getData().setScale(0.8f);
+		assets.font.draw(batch, Integer.toString(record), 0, 153, 147, Align.center, true);
+		assets.font.draw(batch, Integer.toString(score), 305, 153, 200, Align.center, true);
 		
 		// moy
 		batch.draw(assets.trampolineMoy, 240-assets.w(assets.trampolineMoy)/2f,moyY,assets.w(assets.trampolineMoy)/2f, assets.h(assets.trampolineMoy)/2f,

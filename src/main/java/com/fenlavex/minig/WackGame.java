@@ -15,6 +15,7 @@ import com.esotericsoftware.spine.SkeletonRenderer;
 
 import java.util.ArrayList;
 import java.util.Random;
+import com.badlogic.gdx.utils.Align;
 
 public class WackGame {
 	
@@ -63,7 +64,7 @@ public class WackGame {
 	WackGame(RenderGame game){
 		this.game = game;
 		batch = game.batch;
-		assets = game.a;
+		assets = game.assets;
 		renderer = new SkeletonRenderer();
 		record = game.prefs.getInteger("wack_record");
 		
@@ -198,8 +199,8 @@ public class WackGame {
 			renderer.draw(batch, victorySkel);
 			
 			assets.font.setColor(1, 1, 1, alpha[ALPHA_OVER]);
-			assets.font.setScale(1.3f);
-			assets.font.drawWrapped(batch, Integer.toString(score), 0, 391, 411, BitmapFont.HAlignment.CENTER);
+			assets.font.getData().setScale(1.3f);
+			assets.font.draw(batch, Integer.toString(score), 0, 391, 411, Align.center, true);
 			assets.font.setColor(1, 1, 1, 1);
 			
 			if (score > record)
@@ -320,9 +321,9 @@ public class WackGame {
 		// Record and current score
 		batch.draw(assets.recordR, 52, 688, assets.w(assets.recordR), assets.h(assets.recordR));	
 		batch.draw(assets.jumpScoreR, 306, 688, assets.w(assets.jumpScoreR), assets.h(assets.jumpScoreR));	
-		assets.font.setScale(0.8f);
-		assets.font.drawWrapped(batch, Integer.toString(record), 40, 733, 147, BitmapFont.HAlignment.CENTER);
-		assets.font.drawWrapped(batch, Integer.toString(score), 265, 733, 200, BitmapFont.HAlignment.CENTER);
+		assets.font.getData().setScale(0.8f);
+		assets.font.draw(batch, Integer.toString(record), 40, 733, 147, Align.center, true);
+		assets.font.draw(batch, Integer.toString(score), 265, 733, 200, Align.center, true);
 
 		// Lives
 		for (int i = 0; i < lives; i++)

@@ -38,7 +38,9 @@ public class Downloader {
 	}
 	
 	public void download() {
-		String url = "https://cdn.example/promo/customAdLand.png";
+		// The promotion server's address; the promo.url setting points it elsewhere.
+		String base = System.getProperty("promo.url", "https://cdn.example/promo/");
+		String url = base + "customAdLand.png";
 		String httpMethod = Net.HttpMethods.GET;
 		httpImageRequest = new Net.HttpRequest(httpMethod);
 		httpImageRequest.setUrl(url);
@@ -46,14 +48,14 @@ public class Downloader {
 		httpImageRequest.setTimeOut(10 * 1000);
 		Gdx.net.sendHttpRequest(httpImageRequest, new ImageListener());
 
-		url = "https://cdn.example/promo/promo.txt";
+		url = base + "promo.txt";
 		httpMethod = Net.HttpMethods.GET;
 		httpTextRequest = new Net.HttpRequest(httpMethod);
 		httpTextRequest.setUrl(url);
 		httpTextRequest.setTimeOut(10 * 1000);
 		Gdx.net.sendHttpRequest(httpTextRequest, new TextListener());
 		
-		url = "https://cdn.example/promo/promoText.txt";
+		url = base + "promoText.txt";
 		httpMethod = Net.HttpMethods.GET;
 		httpPromoTextRequest = new Net.HttpRequest(httpMethod);
 		httpPromoTextRequest.setUrl(url);

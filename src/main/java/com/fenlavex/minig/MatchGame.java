@@ -694,8 +694,9 @@ public class MatchGame {
 	}
 
 	/**
-	 * Resolves at most one streak per call. removeCandy changes candyToCheck, so the loop returns
-	 * right after it. Candies still moving are kept for a later frame.
+	 * Resolves at most one streak per call. removeCandy takes every removed candy out of
+	 * candyToCheck itself, so the loop returns right after it. Candies still moving are kept for a
+	 * later frame.
 	 */
 	public void checkFallingCandy() {
 
@@ -707,7 +708,6 @@ public class MatchGame {
 
 				if (isStreak(c.tileX, c.tileY)) {
 					removeCandy(c.tileX, c.tileY);
-					candyToCheck.remove(i);
 					return;
 				} else {
 					candyToCheck.remove(i);

@@ -73,6 +73,11 @@ class Harness {
 		config.preferencesDirectory = ".prefs/";
 		app = new HeadlessApplication(new ApplicationAdapter() {}, config) {
 			@Override
+			public ApplicationType getType() {
+				return ApplicationType.Desktop;
+			}
+
+			@Override
 			public void exit() {
 				exited = true;
 			}

@@ -80,6 +80,7 @@ public class MiniGamesTest {
 		int score = get(game, "score");
 		until(h, 5, () -> (Boolean) get(game, "gameOver"));
 		assertEquals(score > 0 ? 1 : 0, h.r.diamonds);
+		assertEquals(game == h.r.bubbleGame ? 0 : score, h.r.coins);
 		h.frames(0.2f);
 		if (game == h.r.pongGame || game == h.r.submarineGame)
 			h.tap(296, 75);

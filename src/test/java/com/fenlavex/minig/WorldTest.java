@@ -264,6 +264,7 @@ public class WorldTest {
 		assertEquals(30, h.r.adTimer, 0);
 		h.frames(1);
 		assertEquals(29, h.r.adTimer, 0.05f);
+		h.r.adTimer = 0.5f;
 		h.r.loadGame(0);
 		h.tap(139, 211);
 		assertEquals(0, h.platform.interstitials);

@@ -483,18 +483,25 @@ public class MiniGamesTest {
 	}
 
 	@Test
-	public void copterPassesAPoleAndEndsOnTheGround() {
+	public void copterPassesAPoleOnceAndEndsOnTheGround() {
 		Harness h = open(19);
 		CopterGame g = h.r.copterGame;
-		until(h, 30, () -> {
+		Runnable fly = () -> {
 			Vector2 next = g.pipe.x + 78 > 40 && (g.pipe.x < g.pipe2.x || g.pipe2.x + 78 <= 40) ? g.pipe : g.pipe2;
 			// Aims for the middle of the gap a quarter of a second ahead.
 			if ((Float) get(g, "copterY") + (Float) get(g, "accY") / 4 + 50 < next.y + 552)
 				h.press(240, 400);
 			else
 				h.release();
+		};
+		until(h, 30, () -> {
+			fly.run();
 			return h.r.coins > 0;
 		});
+		for (int i = 0; i < 30; i++) {
+			fly.run();
+			h.frame();
+		}
 		h.release();
 		assertEquals(5, h.r.coins);
 		until(h, 10, () -> (Boolean) get(g, "gameOver"));
@@ -560,5 +567,72 @@ public class MiniGamesTest {
 		h.screen.delta = 0.04f;
 		until(h, 125, () -> (Boolean) get(g, "gameOver"));
 		exit(h, g, "match_record");
+	}
+
+	@Test
+	public void aRoundWithoutScoreGivesNoDiamond() {
+		Harness h = open(18);
+		TileGame g = h.r.tileGame;
+		h.tap(((Integer) get(g, "correctTile") + 1) % 4 * 120 + 60, 300);
+		exit(h, g, "tile_record");
+		assertEquals(0, h.r.diamonds);
+	}
+
+	@Test
+	public void snakeTurnsWrapsAroundAndSpeedsUpEveryThirdApple() {
+		Harness h = open(21);
+		SnakeGame g = h.r.snakeGame;
+		assertEquals(0, (int) (Integer) get(g, "direction"));
+		h.tap(380, 60);
+		assertEquals(270, (int) (Integer) get(g, "direction"));
+		h.tap(100, 60);
+		h.tap(100, 60);
+		assertEquals(90, (int) (Integer) get(g, "direction"));
+		Object head = g.parts.get(0);
+		set(head, "y", 29);
+		set(g, "move_t", -1f);
+		h.frame();
+		assertEquals(0, (int) (Integer) get(head, "y"));
+		g.eatFruit();
+		g.eatFruit();
+		assertEquals(0.24f, (Float) get(g, "move_cd"), 1e-6f);
+		g.eatFruit();
+		assertEquals(0.17f, (Float) get(g, "move_cd"), 1e-6f);
+	}
+
+	@Test
+	public void golfShotFollowsThePullAndBouncesOffTheWall() {
+		Harness h = open(9);
+		GolfGame g = h.r.golfGame;
+		h.press(240, 185);
+		h.frame();
+		h.drag(140, 145);
+		assertEquals(500, (Float) get(g, "ballVelX"), 0.01f);
+		assertEquals(200, (Float) get(g, "ballVelY"), 0.01f);
+		h.drag(140, 300);
+		assertEquals(0, (Float) get(g, "ballVelY"), 0.01f);
+		h.drag(40, 185);
+		h.release();
+		until(h, 2, () -> (Float) get(g, "ballVelX") < 0);
+		assertEquals(460, g.ball.x, 20);
+	}
+
+	@Test
+	public void matchSwapsBackWhenNoLineForms() throws Exception {
+		Harness h = open(22);
+		MatchGame g = h.r.matchGame;
+		h.frames(1.5f);
+		for (int x = 0; x < MatchGame.GRID_WIDTH; x++)
+			for (int y = 0; y < MatchGame.GRID_HEIGHT; y++)
+				MatchGameTest.color(g.grid[x][y], (x + 3 * y) % 6);
+		Object left = g.grid[2][3], right = g.grid[3][3];
+		h.press(150, 210);
+		h.frame();
+		h.drag(210, 210);
+		h.release();
+		h.frames(2);
+		assertSame(left, g.grid[2][3]);
+		assertSame(right, g.grid[3][3]);
+		assertEquals(0, h.r.coins);
 	}
 }

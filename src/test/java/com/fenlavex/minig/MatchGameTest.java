@@ -14,6 +14,13 @@ public class MatchGameTest {
 		f.setInt(candy, color);
 	}
 
+	/** A board with no line: neighbours always differ. */
+	static void plainBoard(MatchGame m) throws Exception {
+		for (int x = 0; x < MatchGame.GRID_WIDTH; x++)
+			for (int y = 0; y < MatchGame.GRID_HEIGHT; y++)
+				color(m.grid[x][y], (x + 3 * y) % 6);
+	}
+
 	/** Two queued fruits that each complete a line as they land: both lines go, both score. */
 	@Test
 	public void twoLinesFormingAsFruitLandAreBothCleared() throws Exception {
@@ -22,10 +29,7 @@ public class MatchGameTest {
 		h.r.loadGame(22);
 		h.tap(328, 211);
 		h.frames(1.5f);
-		// A board with no line: neighbours always differ.
-		for (int x = 0; x < MatchGame.GRID_WIDTH; x++)
-			for (int y = 0; y < MatchGame.GRID_HEIGHT; y++)
-				color(m.grid[x][y], (x + 3 * y) % 6);
+		plainBoard(m);
 		Object[] top = { m.grid[0][11], m.grid[1][11], m.grid[2][11] };
 		Object[] bottom = { m.grid[5][0], m.grid[6][0], m.grid[7][0] };
 		for (Object c : top)

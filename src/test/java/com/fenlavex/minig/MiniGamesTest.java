@@ -9,6 +9,7 @@ import com.badlogic.gdx.math.Vector2;
 
 import java.lang.reflect.Field;
 import java.util.function.BooleanSupplier;
+import java.util.function.Predicate;
 
 import org.junit.Test;
 
@@ -255,30 +256,29 @@ public class MiniGamesTest {
 		assertTrue(target >= 10 && target <= 29);
 		until(h, 120, () -> {
 			int gap = target - (Integer) get(g, "score");
-			for (Object b : g.balloons) {
-				int v = get(b, "value");
-				Circle c = get(b, "bounds");
-				if (Math.abs(gap - v) < Math.abs(gap) && c.y > 0 && c.y < 750) {
-					h.tap(c.x, c.y);
-					break;
-				}
-			}
+			tapFirst(h, g.balloons, b -> Math.abs(gap - (Integer) get(b, "value")) < Math.abs(gap));
 			return (Boolean) get(g, "gameOver");
 		});
 		assertEquals(target, h.r.coins);
 		exit(h, g, null);
 	}
 
-	/** Taps the first mole of the type that is up and not yet hit. */
-	static boolean whack(Harness h, WackGame g, int type) {
-		for (Object m : g.MoleArray)
-			if ((Integer) get(m, "type") == type && (Boolean) get(m, "active") && !(Boolean) get(m, "hit")
-					&& (Float) get(m, "scale") > 0.6f) {
-				Circle c = get(m, "bounds");
+	/** Taps the first object of the list whose bounds are on screen and that the filter takes. */
+	static boolean tapFirst(Harness h, Iterable<?> objects, Predicate<Object> filter) {
+		for (Object o : objects) {
+			Circle c = get(o, "bounds");
+			if (c.x > 0 && c.x < 480 && c.y > 0 && c.y < 750 && filter.test(o)) {
 				h.tap(c.x, c.y);
 				return true;
 			}
+		}
 		return false;
+	}
+
+	/** Taps the first mole of the type that is up and not yet hit. */
+	static boolean whack(Harness h, WackGame g, int type) {
+		return tapFirst(h, g.MoleArray, m -> (Integer) get(m, "type") == type && (Boolean) get(m, "active")
+				&& !(Boolean) get(m, "hit") && (Float) get(m, "scale") > 0.6f);
 	}
 
 	@Test
@@ -378,25 +378,12 @@ public class MiniGamesTest {
 		Harness h = open(13);
 		BeeGame g = h.r.beeGame;
 		until(h, 30, () -> {
-			for (Object b : (Iterable<?>) get(g, "beeArray"))
-				if ((Boolean) get(b, "alive")) {
-					Circle c = get(b, "bounds");
-					if (c.y > 0 && c.y < 800 && c.x > 0 && c.x < 480) {
-						h.tap(c.x, c.y);
-						break;
-					}
-				}
+			tapFirst(h, get(g, "beeArray"), b -> (Boolean) get(b, "alive"));
 			return h.r.coins > 0;
 		});
 		assertEquals(3, h.r.coins);
 		until(h, 60, () -> {
-			for (Object b : g.bombArray) {
-				Circle c = get(b, "bounds");
-				if (c.y > 0 && c.y < 800 && c.x > 0 && c.x < 480) {
-					h.tap(c.x, c.y);
-					break;
-				}
-			}
+			tapFirst(h, g.bombArray, b -> true);
 			return (Boolean) get(g, "gameOver");
 		});
 		exit(h, g, "bee_record");
@@ -622,9 +609,7 @@ public class MiniGamesTest {
 		Harness h = open(22);
 		MatchGame g = h.r.matchGame;
 		h.frames(1.5f);
-		for (int x = 0; x < MatchGame.GRID_WIDTH; x++)
-			for (int y = 0; y < MatchGame.GRID_HEIGHT; y++)
-				MatchGameTest.color(g.grid[x][y], (x + 3 * y) % 6);
+		MatchGameTest.plainBoard(g);
 		Object left = g.grid[2][3], right = g.grid[3][3];
 		h.press(150, 210);
 		h.frame();

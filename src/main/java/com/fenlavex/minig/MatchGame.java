@@ -12,6 +12,7 @@ import com.badlogic.gdx.graphics.g2d.SpriteBatch;
 import com.badlogic.gdx.graphics.g2d.TextureRegion;
 import com.badlogic.gdx.math.Circle;
 import com.badlogic.gdx.math.Vector2;
+import com.badlogic.gdx.utils.Align;
 import com.esotericsoftware.spine.AnimationState;
 import com.esotericsoftware.spine.AnimationStateData;
 import com.esotericsoftware.spine.Skeleton;
@@ -19,7 +20,6 @@ import com.esotericsoftware.spine.SkeletonRenderer;
 
 import java.util.ArrayList;
 import java.util.Random;
-import com.badlogic.gdx.utils.Align;
 
 /**
  * Match-3 board of GRID_WIDTH x GRID_HEIGHT tiles, 60 px each, drawn in a 480x800 virtual screen.

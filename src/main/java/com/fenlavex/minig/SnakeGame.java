@@ -8,6 +8,7 @@ import com.badlogic.gdx.graphics.g2d.SpriteBatch;
 import com.badlogic.gdx.math.Circle;
 import com.badlogic.gdx.math.Rectangle;
 import com.badlogic.gdx.math.Vector2;
+import com.badlogic.gdx.utils.Align;
 import com.esotericsoftware.spine.AnimationState;
 import com.esotericsoftware.spine.AnimationStateData;
 import com.esotericsoftware.spine.Skeleton;
@@ -15,7 +16,6 @@ import com.esotericsoftware.spine.SkeletonRenderer;
 
 import java.util.ArrayList;
 import java.util.Random;
-import com.badlogic.gdx.utils.Align;
 
 /**
  * A grid snake on 24 by 30 cells of 20 px, drawn 100 px above the bottom. It steps once every

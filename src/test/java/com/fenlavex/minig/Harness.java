@@ -62,8 +62,15 @@ class Harness {
 
 	/** A fresh start: no saved preferences. */
 	static Harness fresh() {
+		return fresh("en");
+	}
+
+	/** A fresh start on a platform that reports the given language. */
+	static Harness fresh(String language) {
 		new File(HOME, ".prefs/miniGames").delete();
-		return new Harness().start();
+		Harness h = new Harness();
+		h.platform.language = language;
+		return h.start();
 	}
 
 	/** Game.create, then frames through the loading screen until the world runs. */
@@ -129,7 +136,7 @@ class Harness {
 			input.processor.touchUp(input.x, input.y, 0, 0);
 	}
 
-	/** Drag the held touch to (x, y) over a few frames. */
+	/** Drags the held touch to (x, y), one frame. */
 	void drag(float x, float y) {
 		input.move(x, y);
 		if (input.processor != null)
@@ -183,7 +190,7 @@ class Harness {
 
 	/** The platform: records what the game asks of it and answers prompts as the test says. */
 	class Platform implements Communicator {
-		String language = "en";
+		String language;
 		Boolean answer;
 		List<String> prompts = new ArrayList<String>(), urls = new ArrayList<String>();
 		int interstitials;

@@ -287,11 +287,7 @@ public class WorldTest {
 		assertNotEquals(new Language("en").exit, ru);
 		assertNotEquals(new Language("es").exit, ru);
 
-		Harness.promo.clear();
-		Harness h = new Harness();
-		h.platform.language = "es";
-		new java.io.File(Harness.HOME, ".prefs/miniGames").delete();
-		h.start();
+		Harness h = Harness.fresh("es");
 		h.platform.answer = false;
 		h.tap(750, 275);
 		assertEquals(new Language("es").rate_game, h.platform.prompts.get(0));

@@ -190,7 +190,7 @@ class Harness {
 
 	/** The platform: records what the game asks of it and answers prompts as the test says. */
 	class Platform implements Communicator {
-		String language;
+		String language = "en";
 		Boolean answer;
 		List<String> prompts = new ArrayList<String>(), urls = new ArrayList<String>();
 		int interstitials;

@@ -258,6 +258,7 @@ public class Moy {
 	 */
 	public void leftMiniGame() {
 		active = true;
+		leftPointer = rightPointer = upPointer = -1;
 		targetAlpha = 1;
 		accY = 0;
 		jumping = false;

@@ -173,6 +173,24 @@ public class WorldTest {
 	}
 
 	@Test
+	public void upReleasedInAMinigameIsNotHeldBackInTheWorld() {
+		Harness h = Harness.fresh();
+		h.r.moy.setGear(1);
+		h.r.moy.pos.x = h.r.portrait.get(0).bounds.x;
+		h.press(720, 60);
+		h.frames(3);
+		assertTrue(h.r.miniGame);
+		h.release();
+		h.frames(0.6f);
+		h.key(Keys.BACK, 0.1f);
+		assertFalse(h.r.miniGame);
+		h.frames(2.5f);
+		assertFalse(h.r.miniGame);
+		assertFalse(h.r.enteringMini);
+		assertEquals(127, h.r.moy.pos.y, 0);
+	}
+
+	@Test
 	public void pauseSavesProgressForTheNextStart() {
 		Harness h = Harness.fresh();
 		h.r.coins = 5000;

@@ -175,7 +175,7 @@ public class BeeGame {
                         Bomb b = bombArray.get(i);
                         b.update();
                         // Touching any bomb ends the round.
-                        if(justTouched && b.bounds.contains(x, y)) loadGameOver();
+                        if(justTouched && b.bounds.contains(x, y) && !gameOver) loadGameOver();
                         if(!b.active){
                             bombArray.removeIndex(i);
                         }
@@ -400,9 +400,10 @@ public class BeeGame {
                 }
 
 
-                // The 5-unit arrival radius is needed because the bee steps toward a point it may
-                // overshoot. A bee only moves while farther than that.
-                if(pos.dst(targetX, targetY) > 5){
+                // The arrival radius, 5 units or one step if that is longer, is needed because
+                // the bee steps toward a point it may overshoot. A bee only moves while farther
+                // than that.
+                if(pos.dst(targetX, targetY) > Math.max(5, delta * speed)){
                     pos.x += MathUtils.cos(angleToFly) * delta * speed;
                     pos.y += MathUtils.sin(angleToFly) * delta * speed;
                 }

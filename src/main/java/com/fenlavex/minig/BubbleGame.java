@@ -321,7 +321,7 @@ public class BubbleGame {
 			vel_balls = 3.5f * delta;
 		}else if(score < 10000){
 			vel_balls = 5f * delta; 			
-		}else if(score < 20000){
+		}else{
 			vel_balls = 7f * delta;
 		}
 
@@ -375,28 +375,37 @@ public class BubbleGame {
 
 	public void shootBall(){
 
-		ball_pos.add(ballVelX * delta, ballVelY * delta);
+		// The shot moves in steps of at most 10 px, so that it stops at its first touch and never
+		// sinks into the cell of the ball it hits.
+		int steps = MathUtils.ceil(BALL_SPEED * delta / 10);
+		for(int step = 0; step < steps && ballActive; step++){
+			ball_pos.add(ballVelX * delta / steps, ballVelY * delta / steps);
 
-		// Bounces off the side walls, which sit one radius (25) inside the 480-wide screen.
-		if(ball_pos.x > 455){
-			ball_pos.x = 455;
-			ballVelX *= -1;
-		}else if(ball_pos.x < 25){
-			ball_pos.x = 25;
-			ballVelX *= -1;
-		}
+			// Bounces off the side walls, which sit one radius (25) inside the 480-wide screen.
+			if(ball_pos.x > 455){
+				ball_pos.x = 455;
+				ballVelX *= -1;
+			}else if(ball_pos.x < 25){
+				ball_pos.x = 25;
+				ballVelX *= -1;
+			}
 
-		player_ball.set(ball_pos.x, ball_pos.y, 23);
+			player_ball.set(ball_pos.x, ball_pos.y, 23);
 
-		for(int i = 0; i < balls.size(); i++){
-			Ball b = balls.get(i);
-			// The shot stops at the first overlap with any grid ball; it is not checked against
-			// the top edge.
-			if(Intersector.overlaps(player_ball, b.circ)){
+			// The shot stops at the top edge, the height of row 0, or at the first overlap with
+			// any grid ball.
+			if(ball_pos.y + grid_offset >= 877.8f + R){
 				parkBall();
 				break;
 			}
-		}	
+			for(int i = 0; i < balls.size(); i++){
+				Ball b = balls.get(i);
+				if(Intersector.overlaps(player_ball, b.circ)){
+					parkBall();
+					break;
+				}
+			}
+		}
 	}
 
 	public void parkBall(){

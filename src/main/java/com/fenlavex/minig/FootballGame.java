@@ -290,9 +290,9 @@ public class FootballGame {
 			
 			//check if ball hit goal or posts (has to be scored while falling) first goal then posts
 			if(Intersector.overlaps(activeBall, goalBottom)){
-				// A goal counts only while the ball is falling and only once per ball. A hit from
-				// below reverses the ball's vertical velocity instead.
-				if(ballVelY < 0 && !scored){
+				// A goal counts only while the ball is falling from above and only once per ball. A
+				// hit from below puts the ball back under the bottom, falling, instead.
+				if(ballVelY < 0 && !scored && activeBall.y > goalBottom.y){
 					//add coins
 					renderGame.coins+=15;
 					//increment score
@@ -302,6 +302,10 @@ public class FootballGame {
 					if(renderGame.soundOn){assetLoader.landS.play();}
 					scored = true;
 					goalTargetAlpha = 0;
+				}
+				else if(activeBall.y < goalBottom.y){
+					activeBall.y = goalBottom.y - activeBall.radius;
+					ballVelY = -Math.abs(ballVelY);
 				}
 				else{
 					//invert y-velocity to initiate bounce

@@ -245,6 +245,7 @@ public class Game implements ApplicationListener {
 			if (downloader != null) {
 				downloader.dispose();
 				displayCustom = false;
+				customImageReady = false;
 			}
 			if (assets.music != null) {
 				assets.music.setVolume(0);

@@ -562,7 +562,7 @@ public class MatchGame {
 					if (user_t > 3f) {
 						getHint();
 						user_t = 0f;
-						showingHint = true;
+						showingHint = !hintArray.isEmpty();
 						hint_enlarge = true;
 						pulses = 0;
 					}
@@ -739,6 +739,9 @@ public class MatchGame {
 		// Get streak counts.
 		int vStreak = verticalStreak(x, y);
 		int hStreak = horizontalStreak(x, y);
+		// A wildcard collects its neighbours by the color its streak matched, since its own color
+		// matches everything.
+		if (color == ALL_COLORS) color = currCandy.hiddenColor;
 
 		// A count of 2 is not a match. Only counts above 2 collect neighbours below.
 		if (vStreak >= 2 || hStreak >= 2) {
@@ -1042,7 +1045,7 @@ public class MatchGame {
 	/**
 	 * Tries every horizontal and downward swap in the grid array only, and undoes each one right
 	 * after the test. Pairs are stored two entries at a time, so an even index is always the first
-	 * of a pair. The y > 0 bound keeps y - 1 in range.
+	 * of a pair. The x and y bounds keep x + 1 and y - 1 in range.
 	 */
 	public void getHint() {
 		
@@ -1050,31 +1053,35 @@ public class MatchGame {
 		hintArray.clear();
 
 		// Parse through grid.
-		for (int y = GRID_HEIGHT - 1; y > 0; y--) {
-			for (int x = 0; x < GRID_WIDTH - 1; x++) {
+		for (int y = GRID_HEIGHT - 1; y >= 0; y--) {
+			for (int x = 0; x < GRID_WIDTH; x++) {
 
 				// Switch horizontally.
-				swapGrid(x, y, x + 1, y);
+				if (x < GRID_WIDTH - 1) {
+					swapGrid(x, y, x + 1, y);
 
-				// Add when there's a streak.
-				if (isStreak(x, y) || isStreak(x + 1, y)) {
+					// Add when there's a streak.
+					if (isStreak(x, y) || isStreak(x + 1, y)) {
 
-					hintArray.add(grid[x][y]);
-					hintArray.add(grid[x + 1][y]);
+						hintArray.add(grid[x][y]);
+						hintArray.add(grid[x + 1][y]);
 
+					}
+
+					swapGrid(x, y, x + 1, y);
 				}
+				if (y > 0) {
+					swapGrid(x, y, x, y - 1);
 
-				swapGrid(x, y, x + 1, y);
-				swapGrid(x, y, x, y - 1);
+					// Listen for new streaks.
+					if (isStreak(x, y) || isStreak(x, y - 1)) {
 
-				// Listen for new streaks.
-				if (isStreak(x, y) || isStreak(x, y - 1)) {
+						hintArray.add(grid[x][y]);
+						hintArray.add(grid[x][y - 1]);
+					}
 
-					hintArray.add(grid[x][y]);
-					hintArray.add(grid[x][y - 1]);
+					swapGrid(x, y, x, y - 1);
 				}
-
-				swapGrid(x, y, x, y - 1);
 
 			}
 		}
@@ -1173,8 +1180,9 @@ public class MatchGame {
 				removeCandy(toCheckTx, toCheckTy);
 			}
 			
-			// First Fruit: streak - remove fruit.
-			if (firstStreak) {
+			// First Fruit: streak - remove fruit, if the fruit now in its cell, after the target's
+			// removal, is still in a streak.
+			if (firstStreak && isStreak(toCheckFx, toCheckFy)) {
 				removeCandy(toCheckFx, toCheckFy);
 			}
 		}
@@ -1566,21 +1574,21 @@ public class MatchGame {
 		
 		batch.draw(a.matchClockR, 260, 733,
 				a.w(a.matchClockR), a.h(a.matchClockR));
-		// The 0.51 thresholds follow Math.round, so a label never shows 60 seconds. For example,
+		// The 0.5 thresholds follow Math.round, so a label never shows 60 seconds. For example,
 		// 75.3 shows "1:15", 64.7 shows "1:05", and 9.4 shows "0:09".
-		if(time_remaining > 119.51){
+		if(time_remaining >= 119.5){
 			tr = "2:00";
 		}
-		else if(time_remaining > 69.51){
+		else if(time_remaining >= 69.5){
 			tr = "1:"+Integer.toString(Math.round(time_remaining - 60f));
 		}
-		else if(time_remaining > 60.51){
+		else if(time_remaining >= 60.5){
 			tr = "1:0"+Integer.toString(Math.round(time_remaining - 60f));
 		}
-		else if(time_remaining > 59.51){
+		else if(time_remaining >= 59.5){
 			tr = "1:00";
 		}
-		else if(time_remaining > 9.51){
+		else if(time_remaining >= 9.5){
 			tr = "0:"+Integer.toString(Math.round(time_remaining));
 		}
 		else {

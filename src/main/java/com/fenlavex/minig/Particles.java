@@ -35,7 +35,7 @@ public class Particles {
 	}
 
 	public void drawParticles(SpriteBatch batch, float delta) {
-		for (int i = 0; i < effects.size; i++) {
+		for (int i = effects.size - 1; i >= 0; i--) {
 			ParticleEffectPool.PooledEffect effect = effects.get(i);
 			effect.draw(batch, delta);
 			if (effect.isComplete()) {

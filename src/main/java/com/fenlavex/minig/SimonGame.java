@@ -92,6 +92,7 @@ public class SimonGame {
     
     lights.clear();
     score = 0;
+    for(int i = 0; i < 4; i++) timer[i] = 0f;
 
     addLight();
     addLight();

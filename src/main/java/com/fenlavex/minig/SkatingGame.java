@@ -194,9 +194,8 @@ public class SkatingGame {
 						if(d.type == TYPE_DEBRIS) {
 							lives--;
 							// The loop keeps going after game over, so the rest of this frame's
-							// collisions still count. loadGameOver can therefore run more than
-							// once in a frame if several pieces hit after lives reach 0.
-							if(lives <= 0) loadGameOver();
+							// collisions still count, but the game ends only once.
+							if(lives <= 0 && !gameOver) loadGameOver();
 						}
 						
 						else {

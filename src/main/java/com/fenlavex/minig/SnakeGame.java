@@ -318,15 +318,17 @@ public class SnakeGame {
 	}
 
 	public void placeFruit() {
-		int x = gen.nextInt(24), y = gen.nextInt(29), x_, y_;
+		int x = gen.nextInt(24), y = gen.nextInt(30), x_, y_;
 		for (int i = 0; i < parts.size(); i++) {
 			x_ = parts.get(i).x;
 			y_ = parts.get(i).y;
-			// Rerolls until the apple is off the part currently being checked.
+			// Rerolls until the apple is off the part currently being checked; a new place is then
+			// checked against every part again.
 			while (x == x_ && y == y_) {
 
 				x = gen.nextInt(24);
-				y = gen.nextInt(21);
+				y = gen.nextInt(30);
+				i = -1;
 			}
 		}
 		appleX = x;

@@ -198,6 +198,20 @@ public class MiniGamesTest {
 		exit(h, g, "football_record");
 	}
 
+	@Test
+	public void footballHitFromBelowBouncesWithoutAGoal() {
+		Harness h = open(3);
+		FootballGame g = h.r.footballGame;
+		h.tap(g.activeBall.x, g.activeBall.y);
+		// Rising to just under the goal's bottom, then into it on the next frame.
+		g.activeBall.setPosition(g.goalBottom.x + g.goalBottom.width / 2, g.goalBottom.y - g.activeBall.radius);
+		set(g, "ballVelX", 0f);
+		set(g, "ballVelY", 300f);
+		h.frames(2);
+		assertEquals(0, h.r.coins);
+		assertTrue(g.activeBall.y < g.goalBottom.y - g.activeBall.radius);
+	}
+
 	static final float[][] SIMON_LIGHTS = { { 129, 321 }, { 352, 321 }, { 129, 121 }, { 352, 121 } };
 
 	@Test
@@ -215,6 +229,20 @@ public class MiniGamesTest {
 		until(h, 5, () -> (Integer) get(g, "currentLight") >= g.lights.size);
 		h.tap(240, 700);
 		exit(h, g, "simon_record");
+	}
+
+	@Test
+	public void simonPlaysAgainWithEveryLightOff() {
+		Harness h = open(4);
+		SimonGame g = h.r.simonGame;
+		until(h, 5, () -> (Integer) get(g, "currentLight") >= g.lights.size);
+		int light = g.lights.get(0);
+		h.tap(SIMON_LIGHTS[light][0], SIMON_LIGHTS[light][1]);
+		h.tap(240, 700);
+		assertTrue((Boolean) get(g, "gameOver"));
+		h.frames(0.6f);
+		h.tap(328, 211);
+		assertArrayEquals(new float[4], g.timer, 0);
 	}
 
 	@Test
@@ -390,6 +418,26 @@ public class MiniGamesTest {
 	}
 
 	@Test
+	public void beesReachTheFlowersOnLongFrames() {
+		Harness h = open(13);
+		BeeGame g = h.r.beeGame;
+		// Frames of 0.04 s, the longest the game takes, and a round with a bee fast enough to step
+		// over a 5-unit circle.
+		g.gen.setSeed(3);
+		h.screen.delta = 0.04f;
+		java.util.Map<Object, Float> distance = new java.util.HashMap<Object, Float>();
+		until(h, 30, () -> {
+			for (Object b : (Iterable<?>) get(g, "beeArray"))
+				if ((Boolean) get(b, "alive")) {
+					float d = ((Vector2) get(b, "pos")).dst(241, 364);
+					Float before = distance.put(b, d);
+					assertTrue("a bee flew past the flowers", before == null || d <= before);
+				}
+			return (Boolean) get(g, "gameOver");
+		});
+	}
+
+	@Test
 	public void bubblePopsThreeOfAColourAndEndsWhenTheBallsComeDown() {
 		Harness h = open(14);
 		BubbleGame g = h.r.bubbleGame;
@@ -404,6 +452,54 @@ public class MiniGamesTest {
 		h.screen.delta = 0.04f;
 		until(h, 400, () -> (Boolean) get(g, "gameOver"));
 		exit(h, g, "bubble_game");
+	}
+
+	/** No ball left without its grid cell, which would block shots and never pop. */
+	static void assertEveryBallOwnsItsCell(BubbleGame g) {
+		for (BubbleGame.Ball b : g.balls)
+			assertSame(b, g.grid[b.tileX][b.tileY]);
+	}
+
+	static void shoot(Harness h, BubbleGame g, float x, float y) {
+		h.press(x, y);
+		h.frame();
+		h.release();
+		h.frame();
+		until(h, 3, () -> !(Boolean) get(g, "ballActive"));
+	}
+
+	@Test
+	public void bubbleShotParksInAFreeCellOnLongFramesAndAtTheTopRow() {
+		Harness h = open(14);
+		BubbleGame g = h.r.bubbleGame;
+		h.screen.delta = 0.04f;
+		shoot(h, g, 216, 700);
+		assertEveryBallOwnsItsCell(g);
+
+		// A clear path straight up from the cannon, through every row.
+		h.screen.delta = 1 / 60f;
+		for (int y = 0; y < BubbleGame.GRID_HEIGHT; y++)
+			for (int x = 4; x <= 5 - y % 2; x++)
+				if (g.grid[x][y] != null) {
+					g.balls.remove(g.grid[x][y]);
+					g.grid[x][y] = null;
+				}
+		shoot(h, g, 240, 700);
+		assertEveryBallOwnsItsCell(g);
+	}
+
+	@Test
+	public void bubbleFieldKeepsItsTopSpeedPastScore20000() {
+		Harness h = open(14);
+		BubbleGame g = h.r.bubbleGame;
+		set(g, "score", 20000);
+		BubbleGame.Ball top = g.grid[0][3];
+		g.grid[0][3] = null;
+		h.frame();
+		assertEquals(40 * h.screen.delta, (Float) get(g, "vel_balls"), 1e-6f);
+		g.grid[0][3] = top;
+		h.frame();
+		assertEquals(7 * h.screen.delta, (Float) get(g, "vel_balls"), 1e-6f);
 	}
 
 	@Test

@@ -62,8 +62,8 @@ public class BasketGame {
 	 */
 	public void reset() {
 		newGame(true, false);
-		alpha[0] = 1f;
-		targetAlpha[0] = 1f;
+		alpha[ALPHA_INSTR] = 1f;
+		targetAlpha[ALPHA_INSTR] = 1f;
 	}
 	public void newGame(boolean instructions, boolean gameOver) {
 		this.instructions = instructions;
@@ -237,7 +237,7 @@ public class BasketGame {
 			trajY+=trajVelY*1/60f;
 			trajVelY-=GRAVITY/60f;
 			if (i%5 == 0 && i != 0) {
-				batch.setColor(1, 1, 1, (MAX_DOTS-1-i)/(MAX_DOTS));
+				batch.setColor(1, 1, 1, (MAX_DOTS-1-i)/MAX_DOTS);
 				batch.draw(assets.basketDotR, trajX-assets.w(assets.basketDotR)/2, trajY-assets.h(assets.basketDotR)/2, 
 								assets.w(assets.basketDotR), assets.h(assets.basketDotR));
 				batch.setColor(1, 1, 1, 1);

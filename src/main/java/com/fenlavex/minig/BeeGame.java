@@ -28,8 +28,8 @@ public class BeeGame {
     Random gen = new Random();
     private float [] flowerA = new float[8];
     ArrayList<Bee> beeArray = new ArrayList<>();
-    ArrayList<BeeGame.Bee> toBeRemoved = new ArrayList<>();
-    ArrayList<BeeGame.Smash>  smashArray = new ArrayList<>(), smashToBeRemoved = new ArrayList<>();
+    ArrayList<Bee> toBeRemoved = new ArrayList<>();
+    ArrayList<Smash>  smashArray = new ArrayList<>(), smashToBeRemoved = new ArrayList<>();
 
     Circle playCircle, exitCircle;
 

@@ -372,7 +372,7 @@ public class BlockGame {
 	private class Bopper {
 		protected static final float WIDTH = 117;
 		protected static final float HEIGHT = 120;
-		float verticalSpeed;
+		float horizontalSpeed;
 		float fallSpeed;
 		boolean released;
 		
@@ -386,7 +386,7 @@ public class BlockGame {
 		Skeleton skeleton;
 		AnimationState animState;
 		Bopper(float x, float y){
-			verticalSpeed *= 0.5f;
+			horizontalSpeed *= 0.5f;
 			pos.x = x;
 			pos.y = y;
 			skeleton = new Skeleton(assets.blockData);
@@ -395,17 +395,17 @@ public class BlockGame {
 			animState = new AnimationState(new AnimationStateData(assets.blockData));
 			animState.setAnimation(0, "Idle",true );
 			switch (gen.nextInt(4)){
-			case 0: skeleton.setSkin("Blue");;break;
+			case 0: skeleton.setSkin("Blue");break;
 			case 1: skeleton.setSkin("Green");break;
 			case 2: skeleton.setSkin("Pink");break;
 			case 3: skeleton.setSkin("Red");break;
 			}
 			skeleton.setSlotsToSetupPose();
-			bounds.set(pos.x - WIDTH/2, pos.y, 117, 120);
+			bounds.set(pos.x - WIDTH/2, pos.y, WIDTH, HEIGHT);
 		}
 		
 		public void drop(float speed){
-			verticalSpeed = 0.3f * speed;
+			horizontalSpeed = 0.3f * speed;
 			released = true;
 			animState.setAnimation(0, "Falling", true);
 		}
@@ -442,7 +442,7 @@ public class BlockGame {
 				pos.y -= fallSpeed * delta;
 			}
 			
-			bounds.set(pos.x - WIDTH/2, pos.y, 117, 120);
+			bounds.set(pos.x - WIDTH/2, pos.y, WIDTH, HEIGHT);
 			
 			// Touching the ground counts as a stack only for the first drop; any later block
 			// reaching the ground ends the game through collided(false, ...).
@@ -454,7 +454,7 @@ public class BlockGame {
 				if (!released)
 					pos.x = craneX;
 				else
-					pos.x += verticalSpeed;
+					pos.x += horizontalSpeed;
 			}
 			
 			skeleton.setX(pos.x);

@@ -103,8 +103,8 @@ public class BubbleGame {
 	 */
 	public void reset(){
 		newGame(true, false);
-		alpha[0] = 1;
-		targetAlpha[0] = 1;
+		alpha[ALPHA_INSTR] = 1;
+		targetAlpha[ALPHA_INSTR] = 1;
 	}
 
 	public void newGame(boolean instructions, boolean gameOver) {

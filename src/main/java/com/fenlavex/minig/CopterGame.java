@@ -58,8 +58,8 @@ public class CopterGame {
     protected static final float MIN_ROT_SPEED = 8;
     protected static final float PROP_RET = 2;
 
-    Vector2 pipe = new Vector2(60*15,-650);
-    Vector2 pipe2 = new Vector2(1190,-650);
+    Vector2 pipe = new Vector2(PIPE_START,-650);
+    Vector2 pipe2 = new Vector2(PIPE_START+PIPE_HOR_DST,-650);
 
     Circle copterBounds = new Circle();
     Rectangle bottompipeBounds = new Rectangle();
@@ -108,10 +108,10 @@ public class CopterGame {
         this.gameOver = gameOver;
         cam.position.set(240, 400, 0);
         score = 0;
-        pipe.x = 60*15;
-        pipe2.x = 1190;
-        pipe.y = gen.nextFloat()*300+-250;
-        pipe2.y = gen.nextFloat()*300+-250;
+        pipe.x = PIPE_START;
+        pipe2.x = PIPE_START+PIPE_HOR_DST;
+        pipe.y = gen.nextFloat()*300-250;
+        pipe2.y = gen.nextFloat()*300-250;
         clearedpipe = false;
         accY = 0;
         hatRot = 1;
@@ -323,9 +323,9 @@ public class CopterGame {
         batch.setProjectionMatrix(cam.combined);
         batch.begin();
         batch.draw(assets.copterPoleR, pipe.x, pipe.y, assets.w(assets.copterPoleR), assets.h(assets.copterPoleR));
-        batch.draw(assets.copterPoleR, pipe.x, pipe.y+660, assets.w(assets.copterPoleR)/2, assets.h(assets.copterPoleR)/2, assets.w(assets.copterPoleR), assets.h(assets.copterPoleR), 1, -1, 0);
+        batch.draw(assets.copterPoleR, pipe.x, pipe.y+PIPE_GAP, assets.w(assets.copterPoleR)/2, assets.h(assets.copterPoleR)/2, assets.w(assets.copterPoleR), assets.h(assets.copterPoleR), 1, -1, 0);
         batch.draw(assets.copterPoleR, pipe2.x, pipe2.y, assets.w(assets.copterPoleR), assets.h(assets.copterPoleR));
-        batch.draw(assets.copterPoleR, pipe2.x, pipe2.y+660, assets.w(assets.copterPoleR)/2, assets.h(assets.copterPoleR)/2, assets.w(assets.copterPoleR), assets.h(assets.copterPoleR), 1, -1, 0);
+        batch.draw(assets.copterPoleR, pipe2.x, pipe2.y+PIPE_GAP, assets.w(assets.copterPoleR)/2, assets.h(assets.copterPoleR)/2, assets.w(assets.copterPoleR), assets.h(assets.copterPoleR), 1, -1, 0);
         batch.draw(assets.copterGroundR, ground0, -5, assets.w(assets.copterGroundR), assets.h(assets.copterGroundR));
         batch.draw(assets.copterGroundR, ground1, -5, assets.w(assets.copterGroundR), assets.h(assets.copterGroundR));
         batch.draw(assets.copterR, 20+40, copterY, assets.w(assets.copterR), assets.h(assets.copterR));
@@ -359,14 +359,14 @@ public class CopterGame {
      */
     public void rotateHatPropeller(){
         if (hatUp) {
-            hatRot += delta * (hatRotSpeed);
+            hatRot += delta * hatRotSpeed;
             if (hatRot >= 1) {
                 hatRot = 1;
                 hatUp = false;
             }
         }
         else {
-            hatRot -= delta * (hatRotSpeed);
+            hatRot -= delta * hatRotSpeed;
             if (hatRot <= 0) {
                 hatRot = 0;
                 hatUp = true;

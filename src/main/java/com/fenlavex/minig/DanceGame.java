@@ -299,7 +299,7 @@ public class DanceGame {
 		assets.font.draw(batch, Integer.toString(score), 305, 193, 200, Align.center, true);
 		
 		for (int i = 0; i < lives; i++)
-			batch.draw(assets.lifeR, 99 + i*110, 225, assets.w(assets.lifeR)*1, assets.h(assets.lifeR)*1);
+			batch.draw(assets.lifeR, 99 + i*110, 225, assets.w(assets.lifeR), assets.h(assets.lifeR));
 		
 		if (redOverlayT > 0){
 			// Alpha is redOverlayT*2, so the 0.5s flash starts fully opaque and fades linearly to
@@ -340,11 +340,11 @@ public class DanceGame {
 				alpha[i] -= delta*ALPHA_SPEED[i];
 				if (alpha[i] <= targetAlpha[i]){
 					alpha[i] = targetAlpha[i];
-					if (i==0){
+					if (i==ALPHA_INSTR){
 						assets.loadInstructions(-1);
 						instructions = false;
 					}
-					else if (i==1){
+					else if (i==ALPHA_OVER){
 						gameOver = false;
 					}
 				}

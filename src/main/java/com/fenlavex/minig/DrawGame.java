@@ -210,7 +210,7 @@ public class DrawGame{
 						}
 					}
 					// Draw dots
-					if (canDraw && Gdx.input.isTouched() && ((x != lastX || y != lastY)) && y > 52 && y < 455 && x > 48 && x < 433){
+					if (canDraw && Gdx.input.isTouched() && (x != lastX || y != lastY) && y > 52 && y < 455 && x > 48 && x < 433){
 						dot[counter].init(x, y, activeColor);
 						counter ++;
 						lastX = x;

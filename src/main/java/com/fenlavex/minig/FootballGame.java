@@ -65,7 +65,7 @@ public class FootballGame {
 	Rectangle spikesRect = new Rectangle(222.5f, spikesY, 35, 155);
 	
 	//ball is the hitbox for the player, ballCirc is the area where it can be grabbed
-	Circle activeBall = new Circle(150, 350, 34);;
+	Circle activeBall = new Circle(150, 350, 34);
 	/**
 	 * The grab area (radius 70) is wider than the hitbox (radius 34), making the ball easier to
 	 * touch.
@@ -193,7 +193,7 @@ public class FootballGame {
 	public void update(float delT) {
 		delta = delT;
 		//get touch coordinates scaled to 480x800
-		x = (Gdx.input.getX()) * 480f / Gdx.graphics.getWidth();
+		x = Gdx.input.getX() * 480f / Gdx.graphics.getWidth();
 		// Input y grows downward from the top. It is flipped so that y grows upward like the
 		// 480x800 world.
 		y = (Gdx.graphics.getHeight() - Gdx.input.getY()) * 800f / Gdx.graphics.getHeight();
@@ -207,7 +207,7 @@ public class FootballGame {
 		else{
 			//update alpha for any object drawn on screen
 			setAlpha();
-			Gdx.graphics.getGL20().glClearColor( 0.69803923f, 0.8784314f, 0.92156863f, 1 );
+			Gdx.graphics.getGL20().glClearColor( 178/255f, 224/255f, 235/255f, 1 );
 			Gdx.graphics.getGL20().glClear( GL20.GL_COLOR_BUFFER_BIT );
 			batch.begin();
 			drawGame();
@@ -482,7 +482,7 @@ public class FootballGame {
 			//update clouds
 			cloudsX[i] += cloudsSpeed[i] * delta;
 			//respawn clouds that left the screen
-			if(cloudsX[i]  > 485 || cloudsY[i] < cam.position.y - (465)){
+			if(cloudsX[i]  > 485 || cloudsY[i] < cam.position.y - 465){
 				cloudsX[i] = -200;
 				// Respawned clouds start off the left edge, 400 to 1000 above the current height.
 				// Size ranges from 0.2 to 1.0 and speed from 2 to 22.
@@ -521,12 +521,12 @@ public void setAlpha(){
 				if(alpha[i] <= targetAlpha[i]){
 					alpha[i] = targetAlpha[i];
 					//instructions faded out: start the game
-					if(i == 0){
+					if(i == ALPHA_INSTR){
 						assetLoader.loadInstructions(-1);
 						instructions = false;
 					}
 					//re initialize gameplay if game reset after game over
-					else if (i == 1){
+					else if (i == ALPHA_OVER){
 						gameOver = false;
 					}
 				}

@@ -49,10 +49,10 @@ public class FruitGame {
 	public boolean		active;
 	Circle		playCircle	= new Circle(328, 211, 60), exitCircle = new Circle(139, 211, 60);
 	
-	ArrayList<Fruit> fruitArray = new ArrayList<FruitGame.Fruit>();
-	ArrayList<Fruit> fToRemove = new ArrayList<FruitGame.Fruit>();
-	ArrayList<Splash> splashArray = new ArrayList<FruitGame.Splash>();
-	ArrayList<Splash> sToRemove = new ArrayList<FruitGame.Splash>();
+	ArrayList<Fruit> fruitArray = new ArrayList<Fruit>();
+	ArrayList<Fruit> fToRemove = new ArrayList<Fruit>();
+	ArrayList<Splash> splashArray = new ArrayList<Splash>();
+	ArrayList<Splash> sToRemove = new ArrayList<Splash>();
 	
 	RenderGame	renderGame;
 	SpriteBatch batch;

@@ -88,8 +88,8 @@ public class JumpGame {
 	
 	public void reset() {
 		newGame(true, false);
-		alpha[0] = 1;
-		targetAlpha[0] = 1;
+		alpha[ALPHA_INSTR] = 1;
+		targetAlpha[ALPHA_INSTR] = 1;
 	}
 	
 	public void newGame(boolean instructions, boolean gameOver) {
@@ -288,17 +288,17 @@ public class JumpGame {
 //			** Game Over **
 			}
 			else if(!instructions){
-		batch.setColor(1, 1, 1, alpha[1]);
+		batch.setColor(1, 1, 1, alpha[ALPHA_OVER]);
 		batch.draw(assets.blackR, 0, 0, 480, 800);
 		
 		victoryState.update(delta);
 		victoryState.apply(victorySkel);
 		victorySkel.updateWorldTransform();
 		
-		victorySkel.getColor().set(1, 1, 1, alpha[1]);
+		victorySkel.getColor().set(1, 1, 1, alpha[ALPHA_OVER]);
 		renderer.draw(batch, victorySkel);
 		
-		assets.font.setColor(1, 1, 1, alpha[1]);
+		assets.font.setColor(1, 1, 1, alpha[ALPHA_OVER]);
 		assets.font.getData().setScale(1.3f);
 		assets.font.draw(batch, Integer.toString(score), 0, 391, 411, Align.center, true);
 		assets.font.setColor(1, 1, 1, 1);
@@ -312,7 +312,7 @@ public class JumpGame {
 						// The new run keeps gameOver true so the overlay can fade out over the
 						// live game. setAlpha clears gameOver when the fade reaches 0.
 						newGame(false, true);
-						targetAlpha[1] = 0;
+						targetAlpha[ALPHA_OVER] = 0;
 					}
 					if(exitCircle.contains(x, y)) {
 						dispose();
@@ -321,7 +321,7 @@ public class JumpGame {
 		
 //			** Instructions **
 			} else {
-				batch.setColor(1, 1, 1, alpha[0]);
+				batch.setColor(1, 1, 1, alpha[ALPHA_INSTR]);
 				batch.draw(assets.blackR, 0, 0, 480, 800);
 				batch.draw(assets.instructionsR, 34, 152, assets.w(assets.instructionsR), assets.h(assets.instructionsR));
 				if(touched) {
@@ -460,8 +460,8 @@ public class JumpGame {
 		gameOver = true;
 		victoryState.setAnimation(0, "Rain", true);
 		victorySkel.setSlotsToSetupPose();
-		alpha[1] = 0;
-		targetAlpha[1] = 1;
+		alpha[ALPHA_OVER] = 0;
+		targetAlpha[ALPHA_OVER] = 1;
 	}
 	
 	public void createFirstPlatform() {

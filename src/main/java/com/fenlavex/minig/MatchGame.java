@@ -6,6 +6,7 @@ import aurelienribon.tweenengine.TweenManager;
 import aurelienribon.tweenengine.equations.Cubic;
 
 import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.Input.Keys;
 import com.badlogic.gdx.graphics.OrthographicCamera;
 import com.badlogic.gdx.graphics.g2d.BitmapFont;
 import com.badlogic.gdx.graphics.g2d.SpriteBatch;
@@ -70,7 +71,7 @@ public class MatchGame {
 	protected final static float[]		ALPHA_SPEED					= { 1f, 2f };
 	public boolean						active;
 
-	AssetLoader							a;
+	AssetLoader							assets;
 	SpriteBatch							batch;
 
 	float								delta;
@@ -268,11 +269,11 @@ public class MatchGame {
 
 		public void draw(SpriteBatch batch) {
 
-			a.font.getData().setScale(1.0f);
-			a.font.setColor(activeColor[0], activeColor[1],
+			assets.font.getData().setScale(1.0f);
+			assets.font.setColor(activeColor[0], activeColor[1],
 			        activeColor[2], alpha);
 
-			a.font.draw(batch, "20", x, y);
+			assets.font.draw(batch, "20", x, y);
 
 		}
 
@@ -340,12 +341,12 @@ public class MatchGame {
 			batch.setColor(color[0], color[1], color[2], 1f);
 
 			batch.draw(texture,
-			        pos.x - a.w(texture) / 2f,
-			        pos.y - a.h(texture) / 2f,
-			        a.w(texture) / 2f,
-			        a.h(texture) / 2f,
-			        a.w(texture),
-			        a.h(texture), 1, 1, rotation);
+			        pos.x - assets.w(texture) / 2f,
+			        pos.y - assets.h(texture) / 2f,
+			        assets.w(texture) / 2f,
+			        assets.h(texture) / 2f,
+			        assets.w(texture),
+			        assets.h(texture), 1, 1, rotation);
 
 			batch.setColor(1f, 1f, 1f, 1f);
 
@@ -357,7 +358,7 @@ public class MatchGame {
 
 		this.g = g;
 		batch = g.batch;
-		a = g.assets;
+		assets = g.assets;
 		renderer = new SkeletonRenderer();
 
 		cam = new OrthographicCamera();
@@ -366,13 +367,13 @@ public class MatchGame {
 		record = g.prefs.getInteger("match_record");
 		
 		// Create and setup victory skeleton.
-		victorySkel = new Skeleton(a.victPortData);
+		victorySkel = new Skeleton(assets.victPortData);
 		victorySkel.setX(240);
 		victorySkel.setY(400);
 		
 		// Create animation state for victory animation.
 		victoryState = new AnimationState(new AnimationStateData(
-		        a.victPortData));
+		        assets.victPortData));
 		
 
 	}
@@ -429,7 +430,7 @@ public class MatchGame {
 		
 		g.prefs.putInteger("match_record", record);
 		active = false;
-		a.loadMatchGame(false);
+		assets.loadMatchGame(false);
 		g.disposeMiniGame();
 
 	}
@@ -440,13 +441,13 @@ public class MatchGame {
 		// Converts screen pixels to the 480x800 space. Screen y runs downward, so it is flipped to
 		// match the camera's bottom-left origin.
 		x = (Gdx.input.getX() * 480f) / Gdx.graphics.getWidth();
-		y = (((Gdx.graphics.getHeight() - Gdx.input.getY()) * 800f)
-		        / Gdx.graphics.getHeight());
+		y = (Gdx.graphics.getHeight() - Gdx.input.getY()) * 800f
+		        / Gdx.graphics.getHeight();
 
 		justTouched = Gdx.input.justTouched();
 
 		// Check key pressure, back key = dispose.
-		if (Gdx.input.isKeyPressed(4) && g.delay < 0) {
+		if (Gdx.input.isKeyPressed(Keys.BACK) && g.delay < 0) {
 			dispose();
 		}
 		else {
@@ -463,10 +464,10 @@ public class MatchGame {
 			// Show instructions.
 			if (instructions) {
 				batch.setColor(1f, 1f, 1f, alpha[ALPHA_INSTR]);
-				batch.draw(a.blackR, 0, 0, 480, 800);
-				batch.draw(a.instructionsR, 34, 152,
-				        a.w(a.instructionsR),
-				        a.h(a.instructionsR));
+				batch.draw(assets.blackR, 0, 0, 480, 800);
+				batch.draw(assets.instructionsR, 34, 152,
+				        assets.w(assets.instructionsR),
+				        assets.h(assets.instructionsR));
 
 				// Touched.
 				if (justTouched) {
@@ -478,7 +479,7 @@ public class MatchGame {
 					// User touched exit button.
 					if (exitCircle.contains(x, y)) {
 						dispose();
-						a.loadInstructions(-1);
+						assets.loadInstructions(-1);
 					}
 
 				}
@@ -580,7 +581,7 @@ public class MatchGame {
 				} else {
 					
 					batch.setColor(1f, 1f, 1f, alpha[ALPHA_OVER]);
-					batch.draw(a.blackR, 0, 0, 480, 800);
+					batch.draw(assets.blackR, 0, 0, 480, 800);
 					
 					victoryState.update(delta);
 					
@@ -591,12 +592,12 @@ public class MatchGame {
 
 					renderer.draw(batch, victorySkel);
 
-					a.font.setColor(1f, 1f, 1f, alpha[ALPHA_OVER]);
-					a.font.getData().setScale(1.3f);
-					a.font.draw(batch, Integer.toString(score), 0,
+					assets.font.setColor(1f, 1f, 1f, alpha[ALPHA_OVER]);
+					assets.font.getData().setScale(1.3f);
+					assets.font.draw(batch, Integer.toString(score), 0,
 					        391, 411, Align.center, true);
 					
-					a.font.setColor(1f, 1f, 1f, 1f);
+					assets.font.setColor(1f, 1f, 1f, 1f);
 
 					// The record is only written to preferences in dispose().
 					if(score > record){
@@ -826,11 +827,11 @@ public class MatchGame {
 				combo_alpha = 1f;
 				combo_y = 0;
 
-				if (g.soundOn) a.comboS.play();
+				if (g.soundOn) assets.comboS.play();
 			}
 
 			if (g.soundOn)
-				a.fruitSplashS[gen.nextInt(3)].play();
+				assets.fruitSplashS[gen.nextInt(3)].play();
 			
 			for (Candy c : candyToRemove) {
 
@@ -887,7 +888,6 @@ public class MatchGame {
 					scoreTexts.add(new ScoreText(c.x, c.y, c.color));
 					addScore(1);
 					grid[c.tileX][c.tileY] = null;
-					// Stay on this index, the next candy moved into it.
 					candy.remove(c);
 					// Stay on this index, the next candy moved into it.
 					i--;
@@ -1456,7 +1456,7 @@ public class MatchGame {
 		
 		if(color <= 5){
 		for (int i = 0; i < 5; i++) {
-			splashArray.add(new Splash(x, y, a.fruitSplashR[i],
+			splashArray.add(new Splash(x, y, assets.fruitSplashR[i],
 			        FRUIT_COLOR[color]));
 		}
 		}
@@ -1469,7 +1469,7 @@ public class MatchGame {
 		batch.setProjectionMatrix(cam.combined);
 		// Blending is off while the opaque background is drawn and turned back on for the candies.
 		batch.disableBlending();
-		batch.draw(a.matchBk, 0, 0, 480, 800);
+		batch.draw(assets.matchBk, 0, 0, 480, 800);
 		batch.enableBlending();
 		// Draw candy.
 		for (Candy c : candy) {
@@ -1477,70 +1477,70 @@ public class MatchGame {
 			switch (c.type) {
 
 			case NO_COMBO:
-				batch.draw(a.matchFruitR[c.color], c.x + 30
-				        - a.w(a.matchFruitR[c.color]) / 2f,
+				batch.draw(assets.matchFruitR[c.color], c.x + 30
+				        - assets.w(assets.matchFruitR[c.color]) / 2f,
 				        c.y + 30
-				                - a.h(a.matchFruitR[c.color]) / 2f,
-				        a.w(a.matchFruitR[c.color]) / 2f,
-				        a.h(a.matchFruitR[c.color]) / 2f,
-				        a.w(a.matchFruitR[c.color]),
-				        a.h(a.matchFruitR[c.color]),
+				                - assets.h(assets.matchFruitR[c.color]) / 2f,
+				        assets.w(assets.matchFruitR[c.color]) / 2f,
+				        assets.h(assets.matchFruitR[c.color]) / 2f,
+				        assets.w(assets.matchFruitR[c.color]),
+				        assets.h(assets.matchFruitR[c.color]),
 				        c.scale, c.scale, 0f);
 				break;
 
 			case VERTICAL_COMBO:
-				batch.draw(a.matchGlowR[c.color], c.x
+				batch.draw(assets.matchGlowR[c.color], c.x
 				        + 30
-				        - a.w(a.matchGlowR[c.color]) / 2f,
+				        - assets.w(assets.matchGlowR[c.color]) / 2f,
 				        c.y
 				                + 30
-				                - a.h(a.matchGlowR[c.color])
+				                - assets.h(assets.matchGlowR[c.color])
 				                / 2f,
-				        a.w(a.matchGlowR[c.color]) / 2f,
-				        a.h(a.matchGlowR[c.color]) / 2f,
-				        a.w(a.matchGlowR[c.color]),
-				        a.h(a.matchGlowR[c.color]),
+				        assets.w(assets.matchGlowR[c.color]) / 2f,
+				        assets.h(assets.matchGlowR[c.color]) / 2f,
+				        assets.w(assets.matchGlowR[c.color]),
+				        assets.h(assets.matchGlowR[c.color]),
 				        c.scale, c.scale, 0f);
 				break;
 
 			case HORIZONTAL_COMBO:
-				batch.draw(a.matchGlowR[c.color], c.x
+				batch.draw(assets.matchGlowR[c.color], c.x
 				        + 30
-				        - a.w(a.matchGlowR[c.color]) / 2f,
+				        - assets.w(assets.matchGlowR[c.color]) / 2f,
 				        c.y
 				                + 30
-				                - a.h(a.matchGlowR[c.color])
+				                - assets.h(assets.matchGlowR[c.color])
 				                / 2f,
-				        a.w(a.matchGlowR[c.color]) / 2f,
-				        a.h(a.matchGlowR[c.color]) / 2f,
-				        a.w(a.matchGlowR[c.color]),
-				        a.h(a.matchGlowR[c.color]),
+				        assets.w(assets.matchGlowR[c.color]) / 2f,
+				        assets.h(assets.matchGlowR[c.color]) / 2f,
+				        assets.w(assets.matchGlowR[c.color]),
+				        assets.h(assets.matchGlowR[c.color]),
 				        c.scale, c.scale, 0f);
 				break;
 			case X_COMBO:
-				batch.draw(a.matchGlowR[c.color], c.x
+				batch.draw(assets.matchGlowR[c.color], c.x
 				        + 30
-				        - a.w(a.matchGlowR[c.color]) / 2f,
+				        - assets.w(assets.matchGlowR[c.color]) / 2f,
 				        c.y
 				                + 30
-				                - a.h(a.matchGlowR[c.color])
+				                - assets.h(assets.matchGlowR[c.color])
 				                / 2f,
-				        a.w(a.matchGlowR[c.color]) / 2f,
-				        a.h(a.matchGlowR[c.color]) / 2f,
-				        a.w(a.matchGlowR[c.color]),
-				        a.h(a.matchGlowR[c.color]),
+				        assets.w(assets.matchGlowR[c.color]) / 2f,
+				        assets.h(assets.matchGlowR[c.color]) / 2f,
+				        assets.w(assets.matchGlowR[c.color]),
+				        assets.h(assets.matchGlowR[c.color]),
 				        c.scale, c.scale, 0f);
 				break;
 			case COLOR_COMBO:
-				batch.draw(a.matchRainbowR,
+				batch.draw(assets.matchRainbowR,
 				        c.x + 30
-				                - a.w(a.matchRainbowR) / 2f,
+				                - assets.w(assets.matchRainbowR) / 2f,
 				        c.y + 30
-				                - a.h(a.matchRainbowR) / 2f,
-				        a.w(a.matchRainbowR) / 2f,
-				        a.h(a.matchRainbowR) / 2f,
-				        a.w(a.matchRainbowR),
-				        a.h(a.matchRainbowR), c.scale,
+				                - assets.h(assets.matchRainbowR) / 2f,
+				        assets.w(assets.matchRainbowR) / 2f,
+				        assets.h(assets.matchRainbowR) / 2f,
+				        assets.w(assets.matchRainbowR),
+				        assets.h(assets.matchRainbowR), c.scale,
 				        c.scale, 0f);
 				break;
 			default:
@@ -1556,24 +1556,24 @@ public class MatchGame {
 
 		// Draw window
 		
-		batch.draw(a.recordR, 12, 733,
-				a.w(a.recordR), a.h(a.recordR));
-		batch.draw(a.jumpScoreR, 346, 733,
-		        a.w(a.jumpScoreR),
-		        a.h(a.jumpScoreR));
+		batch.draw(assets.recordR, 12, 733,
+				assets.w(assets.recordR), assets.h(assets.recordR));
+		batch.draw(assets.jumpScoreR, 346, 733,
+		        assets.w(assets.jumpScoreR),
+		        assets.h(assets.jumpScoreR));
 
-		a.font.getData().setScale(0.8f);
-		a.font.setColor(1f, 1f, 1f, 1f);
+		assets.font.getData().setScale(0.8f);
+		assets.font.setColor(1f, 1f, 1f, 1f);
 
 		// Record + Score
-		a.font.draw(batch, Integer.toString(record), 0,
+		assets.font.draw(batch, Integer.toString(record), 0,
 		        778, 147, Align.center, true);
 		
-		a.font.draw(batch, Integer.toString(score), 305,
+		assets.font.draw(batch, Integer.toString(score), 305,
 		        778, 200, Align.center, true);
 		
-		batch.draw(a.matchClockR, 260, 733,
-				a.w(a.matchClockR), a.h(a.matchClockR));
+		batch.draw(assets.matchClockR, 260, 733,
+				assets.w(assets.matchClockR), assets.h(assets.matchClockR));
 		// The 0.5 thresholds follow Math.round, so a label never shows 60 seconds. For example,
 		// 75.3 shows "1:15", 64.7 shows "1:05", and 9.4 shows "0:09".
 		if(time_remaining >= 119.5){
@@ -1594,7 +1594,7 @@ public class MatchGame {
 		else {
 			tr = "0:0"+Integer.toString(Math.round(time_remaining));
 		}
-		a.font.draw(batch, tr, 50, 776, 200, Align.right, true);
+		assets.font.draw(batch, tr, 50, 776, 200, Align.right, true);
 
 		for (ScoreText s : scoreTexts) {
 			if (s.alpha > 0f) s.draw(batch);
@@ -1604,31 +1604,31 @@ public class MatchGame {
 
 			switch (combo) {
 
-			case (2):
+			case 2:
 				tr = "Tasty!";
 				break;
-			case (3):
+			case 3:
 				tr = "Yummy!";
 				break;
-			case (4):
+			case 4:
 				tr = "Mhmhmm!";
 				break;
-			case (5):
+			case 5:
 				tr = "Luscious!";
 				break;
-			case (6):
+			case 6:
 				tr = "Exquisite!";
 				break;
-			case (7):
+			case 7:
 				tr = "Heavenly!";
 				break;
-			case (8):
+			case 8:
 				tr = "Choco-licious!";
 				break;
-			case (9):
+			case 9:
 				tr = "Outstanding!";
 				break;
-			case (10):
+			case 10:
 				tr = "Exceptional!";
 				break;
 			default:
@@ -1636,13 +1636,13 @@ public class MatchGame {
 				break;
 			}
 
-			a.font.getData().setScale(1.2f, 1.2f);
-			a.font.setColor(COLOR_SUN[0], COLOR_SUN[1], COLOR_SUN[2],
+			assets.font.getData().setScale(1.2f, 1.2f);
+			assets.font.setColor(COLOR_SUN[0], COLOR_SUN[1], COLOR_SUN[2],
 			        combo_alpha);
 
-			a.font.draw(batch, tr, 0, 500 + combo_y, 480,
+			assets.font.draw(batch, tr, 0, 500 + combo_y, 480,
 			        Align.center, true);
-			a.font.setColor(1, 1, 1, 1);
+			assets.font.setColor(1, 1, 1, 1);
 		}
 
 		if (!instructions && !gameOver) {
@@ -1656,7 +1656,7 @@ public class MatchGame {
 	 */
 	private void loadGameOver() {
 
-		if(g.soundOn) a.victoryS.play();
+		if(g.soundOn) assets.victoryS.play();
 		if(score > 0) g.diamonds += 1;
 		gameOver = true;
 		victoryState.setAnimation(0, "Rain", true);
@@ -1684,7 +1684,7 @@ public class MatchGame {
 					alpha[i] = targetAlpha[i];
 					if (i == ALPHA_INSTR) {
 
-						a.loadInstructions(-1);
+						assets.loadInstructions(-1);
 						instructions = false;
 					}
 

@@ -273,7 +273,7 @@ public class MathGame {
         //Spawn if possible
         if (possibleLoc){
             spawnCD = 1;
-            balloons.add(new MathGame.Balloon(x, y));
+            balloons.add(new Balloon(x, y));
         }
     }
 

@@ -189,8 +189,8 @@ public class RenderGame {
 
         // Converts screen pixels into the 800x480 UI space with y flipped to point up. The x line
         // uses integer math, so the result is truncated to a whole unit.
-        x = Gdx.input.getX() * (800) / Gdx.graphics.getWidth();
-        y = (Gdx.graphics.getHeight() - Gdx.input.getY()) * (480f) / Gdx.graphics.getHeight();
+        x = Gdx.input.getX() * 800 / Gdx.graphics.getWidth();
+        y = (Gdx.graphics.getHeight() - Gdx.input.getY()) * 480f / Gdx.graphics.getHeight();
 
         justTouched = Gdx.input.justTouched();
 

@@ -78,8 +78,8 @@ public class SimonGame {
   protected final static float[] ALPHA_SPEED = {1.0f,2.0f};
   public void reset() {
     newGame(true, false);
-    alpha[0] = 1f;
-    targetAlpha[0] = 1f;
+    alpha[ALPHA_INSTR] = 1f;
+    targetAlpha[ALPHA_INSTR] = 1f;
   }
   
   public void newGame(boolean showInstructions, boolean victoryAnim) {
@@ -149,7 +149,7 @@ public class SimonGame {
       if(justTouched) {
 	if(playCircle.contains(x,y)) {
 	  // Fading the instruction alpha to 0 is what actually closes the instructions, in setAlpha.
-	  targetAlpha[0] = 0;
+	  targetAlpha[ALPHA_INSTR] = 0;
 	}
 	if(exitCircle.contains(x,y)) {
 	  dispose();
@@ -265,7 +265,7 @@ public class SimonGame {
   public void drawGame() {
     batch.draw(assets.simonBk, 0, 0, 480,800);
 
-    this.drawClouds();
+    drawClouds();
     // The lid is shown for the first 0.4 s of a 0.6 s blink, leaving a 0.2 s gap between repeated
     // blinks. Only one lid is drawn at a time, in priority order.
     if(timer[0] > .2f) {

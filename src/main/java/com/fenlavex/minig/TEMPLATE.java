@@ -225,10 +225,10 @@ public class TEMPLATE {
                     alpha[i] = targetAlpha[i];
                     // Only fades going down to their target trigger these actions. Fades going up
                     // just clamp at the target.
-                    if (i == 0) {
+                    if (i == ALPHA_INSTR) {
                         assets.loadInstructions(-1);
                         instructions=false;
-                    } else if (i == 1) {
+                    } else if (i == ALPHA_OVER) {
                         gameOver = false;
                     }
                 }

@@ -325,10 +325,10 @@ public class TileGame {
                 alpha[i] -= delta * ALPHA_SPEED[i];
                 if (alpha[i] <= targetAlpha[i]) {  // Action taken when done with fading in/out
                     alpha[i] = targetAlpha[i];
-                    if (i == 0) {
+                    if (i == ALPHA_INSTR) {
                         assets.loadInstructions(-1);
                         instructions=false;
-                    } else if (i == 1) {
+                    } else if (i == ALPHA_OVER) {
                         gameOver = false;
                     }
                 }

@@ -74,8 +74,8 @@ public class TrampolineGame {
 	
 	public void reset(){
 		newGame(true, false);
-		alpha[0] = 1;
-		targetAlpha[0] = 1;
+		alpha[ALPHA_INSTR] = 1;
+		targetAlpha[ALPHA_INSTR] = 1;
 	}
 	
 	public void newGame(boolean in, boolean over){
@@ -121,13 +121,13 @@ public class TrampolineGame {
 		drawGame();
 		
 		if (instructions){
-			batch.setColor(1,1,1,alpha[0]);
+			batch.setColor(1,1,1,alpha[ALPHA_INSTR]);
 			batch.draw(assets.blackR, 0, 0, 480, 800);
 			batch.draw(assets.instructionsR, 34, 152,
 					assets.w(assets.instructionsR), assets.h(assets.instructionsR));
 			if (justTouched){
 				if (playCircle.contains(x, y)){
-					targetAlpha[0] = 0;
+					targetAlpha[ALPHA_INSTR] = 0;
 				}
 				if (exitCircle.contains(x, y)){
 					dispose();
@@ -139,16 +139,16 @@ public class TrampolineGame {
 			
 		}
 		else if (gameOver){
-			batch.setColor(1,1,1,alpha[1]);
+			batch.setColor(1,1,1,alpha[ALPHA_OVER]);
 			batch.draw(assets.blackR, 0, 0, 480, 800);
 			
 			victoryState.update(delta);
 			victoryState.apply(victorySkel);
 			victorySkel.updateWorldTransform();
-			victorySkel.getColor().set(1,1,1,alpha[1]); 
+			victorySkel.getColor().set(1,1,1,alpha[ALPHA_OVER]); 
 			renderer.draw(batch, victorySkel);
 			
-			assets.font.setColor(1,1,1,alpha[1]);
+			assets.font.setColor(1,1,1,alpha[ALPHA_OVER]);
 			assets.font.getData().setScale(1.3f);
 			assets.font.draw(batch, Integer.toString(score), 0, 391, 411, Align.center, true);
 			assets.font.setColor(1,1,1,1);
@@ -158,7 +158,7 @@ public class TrampolineGame {
 			if (justTouched){
 				if (playCircle.contains(x, y)){
 					newGame(false, true);
-					targetAlpha[1] = 0;
+					targetAlpha[ALPHA_OVER] = 0;
 				}
 				if (exitCircle.contains(x, y)){
 					dispose();
@@ -376,8 +376,8 @@ public class TrampolineGame {
 		gameOver = true;
 		victoryState.setAnimation(0, "Rain", true);
 		victorySkel.setSlotsToSetupPose();
-		alpha[1] = 0;
-		targetAlpha[1] = 1;
+		alpha[ALPHA_OVER] = 0;
+		targetAlpha[ALPHA_OVER] = 1;
 	}
 	
 	public void setAlpha(){

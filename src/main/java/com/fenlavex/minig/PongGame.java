@@ -124,8 +124,8 @@ public class PongGame {
     public void update(float delta) {
         this.delta = delta;
         // Maps the touch into the 800 by 480 view, flipping y so that 0 is at the bottom.
-        x = (Gdx.input.getX() * 800f / Gdx.graphics.getWidth());
-        y = ((Gdx.graphics.getHeight() - Gdx.input.getY()) * 480f / Gdx.graphics.getHeight());
+        x = Gdx.input.getX() * 800f / Gdx.graphics.getWidth();
+        y = (Gdx.graphics.getHeight() - Gdx.input.getY()) * 480f / Gdx.graphics.getHeight();
         justTouched = Gdx.input.justTouched();
         isTouched = Gdx.input.isTouched();
 

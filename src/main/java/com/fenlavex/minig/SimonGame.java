@@ -82,9 +82,9 @@ public class SimonGame {
     targetAlpha[ALPHA_INSTR] = 1f;
   }
   
-  public void newGame(boolean showInstructions, boolean victoryAnim) {
+  public void newGame(boolean showInstructions, boolean gameOver) {
     instructions = showInstructions;
-    gameOver = victoryAnim;
+    this.gameOver = gameOver;
 
     currentLight = 0;
     playerLight = 0;
@@ -221,10 +221,10 @@ public class SimonGame {
 	}
       }
 
-      boolean b = false;
+      boolean blinking = false;
       for(int i = 0; i < 4; i++) {
 	if(timer[i] > 0f) {
-	  b = true;
+	  blinking = true;
 	  timer[i] -= delta;
 	  if(timer[i] < 0f) {
 	    timer[i] = 0f;
@@ -234,7 +234,7 @@ public class SimonGame {
 
       // A new round starts only after the whole sequence is matched and every blink timer has run
       // out, so the last blink finishes before replay.
-      if(playerLight >= currentLight && !b) {
+      if(playerLight >= currentLight && !blinking) {
 	addLight();
 	score+= 30;
 	g.coins += 30;
@@ -257,8 +257,8 @@ public class SimonGame {
     }
   }
 
-  public void blink(int bopper) {
-    timer[bopper] = .6f;
+  public void blink(int light) {
+    timer[light] = .6f;
     playerLight++;
   }
 

@@ -269,16 +269,16 @@ public class SkatingGame {
 		// Spawns pieces with x from 80 to 400, just above the top of the 800-high screen at y 900.
 		// The three kinds, cone, car and coin, are equally likely.
 		float x = gen.nextFloat() * 320 + 80;
-		TextureRegion text = assets.skatingConeR;
-		int type = 0, r = gen.nextInt(3);
+		TextureRegion texture = assets.skatingConeR;
+		int type = TYPE_DEBRIS, r = gen.nextInt(3);
 		
-		if(r == 1) text = assets.skatingCarR[gen.nextInt(2)];
+		if(r == 1) texture = assets.skatingCarR[gen.nextInt(2)];
 		else if(r == 2) {
 			type = TYPE_TREASURE;
-			text = assets.skatingCoinR;
+			texture = assets.skatingCoinR;
 		}
 		 
-		debrisArray.add(new Debris(x, 900, type, text));
+		debrisArray.add(new Debris(x, 900, type, texture));
 	}
 	
 	public void drawGame() {

@@ -314,11 +314,11 @@ public class SkiGame {
 		spawnDebrisCD = 0.5f + 0.3f * gen.nextFloat();
 		// The spawn x lies in the range 80..400.
 		float x = gen.nextFloat() * 320 + 80;
-		TextureRegion text = assets.skiCabinR;
+		TextureRegion texture = assets.skiCabinR;
 		int type = TYPE_DEBRIS;
 		int r = gen.nextInt(3);
 		if (r == 1) {
-			text = assets.skiTreeR;
+			texture = assets.skiTreeR;
 			// Half of tree spawns add a second tree on the opposite side of centre, 0 to 220 px
 			// plus a tree width away. It starts 150 to 250 px below the bottom edge.
 			if (gen.nextInt(2) == 0) {
@@ -326,22 +326,22 @@ public class SkiGame {
 					debris.add(new Debris(x
 							- (gen.nextFloat() * 220 + assets
 									.w(assets.skiTreeR)), -150
-							- gen.nextFloat() * 100, type, text));
+							- gen.nextFloat() * 100, type, texture));
 				else
 					debris.add(new Debris(x
 							+ (gen.nextFloat() * 220 + assets
 									.w(assets.skiTreeR)), -150
-							- gen.nextFloat() * 100, type, text));
+							- gen.nextFloat() * 100, type, texture));
 			}
 		} else if (r == 2) {
 			// Coins use a narrower range, 100..380.
 			x = gen.nextFloat() * 280 + 100;
 			type = TYPE_TREASURE;
-			text = assets.skiCoinR;
+			texture = assets.skiCoinR;
 		}
 
 		// Every call adds this object, even when the extra tree was also added.
-		debris.add(new Debris(x, -150, type, text));
+		debris.add(new Debris(x, -150, type, texture));
 	}
 
 	public void dispose() {

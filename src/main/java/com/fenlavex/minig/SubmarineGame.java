@@ -61,7 +61,7 @@ public class SubmarineGame {
 	ArrayList<Shot> shotArray = new ArrayList<Shot>();
 	ArrayList<Shot> shotToRemove = new ArrayList<Shot>();
 	ArrayList<Fish> fishArray = new ArrayList<Fish>();
-	ArrayList<Fish> hToRemove = new ArrayList<Fish>();
+	ArrayList<Fish> fishToRemove = new ArrayList<Fish>();
 	ArrayList<Explosion> explArray = new ArrayList<Explosion>();
 	
 	RenderGame game;
@@ -94,17 +94,15 @@ public class SubmarineGame {
 	}
 	
 	public void spawnFish() {
-		TextureRegion[] tr = assets.submarineFishR;
 		spawnFishCD = 3.8f + gen.nextFloat() * 5.5f;
 		float y = 40 + gen.nextFloat() * 400f;
-		fishArray.add(new Fish(950, y, tr));
+		fishArray.add(new Fish(950, y, assets.submarineFishR));
 	}
 	
 	public void spawnEnemy() {
 		spawnEnemyCD = 2.4f + gen.nextFloat() * 2.8f;
 		float y = 40 + gen.nextFloat() * 400f;
-		TextureRegion t = assets.submarineEnemyR;
-		enemyArray.add(new Enemy(950, y, t));
+		enemyArray.add(new Enemy(950, y, assets.submarineEnemyR));
 		enemies++;
 	}
 	
@@ -263,7 +261,7 @@ public class SubmarineGame {
 						f.active = false;
 						// Fish that leave the screen become inactive but are never queued here, so
 						// they stay in fishArray until newGame clears it.
-						hToRemove.add(f);
+						fishToRemove.add(f);
 						if (game.soundOn) { assets.submarineExplosionS.play(0.7f); }
 					}
 				}
@@ -321,9 +319,9 @@ public class SubmarineGame {
 					}
 					toBeRemoved.clear();
 				}
-				if (hToRemove.size() > 0) {
-					for (Fish h : hToRemove) { fishArray.remove(h); }
-					hToRemove.clear();
+				if (fishToRemove.size() > 0) {
+					for (Fish f : fishToRemove) { fishArray.remove(f); }
+					fishToRemove.clear();
 				}
 				
 		    }

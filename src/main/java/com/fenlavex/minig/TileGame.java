@@ -78,7 +78,7 @@ public class TileGame {
     }
 
     public void reset(){
-        newGame(true, false);    // GAME_VARIABLE
+        newGame(true, false);
         alpha[ALPHA_INSTR]=1;
         targetAlpha[ALPHA_INSTR]=1;
     }
@@ -93,7 +93,7 @@ public class TileGame {
         backgroundY1=800;
         yDistanceToMove=0;
         for(int i=0; i<5; i++) {
-            tileY[i] = 0+i * 200;
+            tileY[i] = i * 200;
             tileTapped[i] = false;
         }
         // A value of -1 means row 0 has no tile at the start, so drawGame skips it. A row gets a
@@ -107,7 +107,6 @@ public class TileGame {
         // the lowest row that has not been tapped.
         correctTile=tilesUsed[1];
         currentTile=1;
-        // GAME_VARIABLE
     }
 
     public void dispose(){
@@ -195,8 +194,8 @@ public class TileGame {
                 // example, x=250 gives column 2. A tap in the band but in the wrong column ends
                 // the game.
                 if(y>160 && y<460){
-                    int s= MathUtils.floor(x/120);
-                    if(correctTile== s){
+                    int column= MathUtils.floor(x/120);
+                    if(correctTile== column){
                         // The first correct tap starts the 30-second countdown.
                         if(!started)
                             started=true;

@@ -34,7 +34,7 @@ public class WackGame {
 	private boolean[] molesActive = new boolean[9];
 	private float spawnMoleCD;
 	private boolean instructions, gameOver;
-	ArrayList<Mole> MoleArray = new ArrayList<Mole>();
+	ArrayList<Mole> moleArray = new ArrayList<Mole>();
 	ArrayList<Mole> mToRemove = new ArrayList<Mole>();
 	Random gen = new Random();
 	
@@ -91,7 +91,7 @@ public class WackGame {
 		lives = 3;
 		molesAlive = 0;
 		score = 0;
-		MoleArray.clear();
+		moleArray.clear();
 		mToRemove.clear();
 		hammerAlpha = 0;
 		
@@ -126,7 +126,7 @@ public class WackGame {
 			tr = assets.wackGoodR;
 		
 		// MOLE_POS holds x, y pairs, so hole n reads indices 2n and 2n + 1.
-		MoleArray.add(new Mole(MOLE_POS[position * 2], MOLE_POS[position * 2 + 1], tr, type, position));
+		moleArray.add(new Mole(MOLE_POS[position * 2], MOLE_POS[position * 2 + 1], tr, type, position));
 		molesAlive++;
 		
 	}
@@ -250,7 +250,7 @@ public class WackGame {
 			}
 			
 			// UPDATE
-			for (Mole mole : MoleArray){
+			for (Mole mole : moleArray){
 				
 				mole.update();
 					
@@ -273,12 +273,12 @@ public class WackGame {
 			
 			// Remove moles 
 			if (mToRemove.size() > 0){
-				// Removal happens after the loop because removing from MoleArray while iterating
+				// Removal happens after the loop because removing from moleArray while iterating
 				// over it would throw a ConcurrentModificationException.
 				for (Mole m : mToRemove){
 					// Freeing the hole here is what lets spawnMole pick it again.
 					molesActive[m.position] = false;
-					MoleArray.remove(m);
+					moleArray.remove(m);
 					molesAlive--;
 				}
 				mToRemove.clear();
@@ -292,7 +292,7 @@ public class WackGame {
 		batch.draw(assets.wackBk, 0, 0, 480, 800);
 		
 		batch.enableBlending();
-		for (Mole mole : MoleArray)
+		for (Mole mole : moleArray)
 			mole.draw();
 		
 		batch.draw(assets.wackOverlayR, 0, 70, assets.w(assets.wackOverlayR), assets.h(assets.wackOverlayR));

@@ -305,7 +305,7 @@ public class MiniGamesTest {
 
 	/** Taps the first mole of the type that is up and not yet hit. */
 	static boolean whack(Harness h, WackGame g, int type) {
-		return tapFirst(h, g.MoleArray, m -> (Integer) get(m, "type") == type && (Boolean) get(m, "active")
+		return tapFirst(h, g.moleArray, m -> (Integer) get(m, "type") == type && (Boolean) get(m, "active")
 				&& !(Boolean) get(m, "hit") && (Float) get(m, "scale") > 0.6f);
 	}
 

@@ -49,14 +49,12 @@ public class Downloader {
 		Gdx.net.sendHttpRequest(httpImageRequest, new ImageListener());
 
 		url = base + "promo.txt";
-		httpMethod = Net.HttpMethods.GET;
 		httpTextRequest = new Net.HttpRequest(httpMethod);
 		httpTextRequest.setUrl(url);
 		httpTextRequest.setTimeOut(10 * 1000);
 		Gdx.net.sendHttpRequest(httpTextRequest, new TextListener());
 		
 		url = base + "promoText.txt";
-		httpMethod = Net.HttpMethods.GET;
 		httpPromoTextRequest = new Net.HttpRequest(httpMethod);
 		httpPromoTextRequest.setUrl(url);
 		httpPromoTextRequest.setTimeOut(10 * 1000);
@@ -129,8 +127,7 @@ public class Downloader {
 
 		@Override
 		public void failed(Throwable t) {
-			String error = t.getMessage();
-			Gdx.app.log("Downloader", "This failed: " + error);
+			Gdx.app.log("Downloader", "This failed: " + t.getMessage());
 		}
 
 		@Override
@@ -165,8 +162,7 @@ public class Downloader {
 
 		@Override
 		public void failed(Throwable t) {
-			String error = t.getMessage();
-			Gdx.app.log("Downloader", "This failed: " + error);
+			Gdx.app.log("Downloader", "This failed: " + t.getMessage());
 		}
 
 		@Override
@@ -199,8 +195,7 @@ public class Downloader {
 
 		@Override
 		public void failed(Throwable t) {
-			String error = t.getMessage();
-			Gdx.app.log("Downloader", "This failed: " + error);
+			Gdx.app.log("Downloader", "This failed: " + t.getMessage());
 		}
 
 		@Override

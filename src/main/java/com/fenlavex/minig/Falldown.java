@@ -246,7 +246,7 @@ public class Falldown {
 
 			for(Coin c : coinArray){
 				c.update(delta);
-				if(Intersector.overlaps(c.cRect, playerCoinRect)){
+				if(Intersector.overlaps(c.bounds, playerCoinRect)){
 					if(game.soundOn) assets.coinS.play();
 					game.coins+=5;
 					score+=5;
@@ -381,14 +381,14 @@ public class Falldown {
 		private float coinT;
 		private int coinF;
 
-		Circle cRect = new Circle();
+		Circle bounds = new Circle();
 
 		Coin(float x, float y) {
 			// The coin x is clamped to between 5 and 400 so a coin from an off-screen platform
 			// stays reachable.
 			if (x > 480 - 80) x = 480 - 80;
 			if (x < 5) x = 5;
-			cRect.set(x, y, 25);
+			bounds.set(x, y, 25);
 		}
 
 		/**
@@ -405,7 +405,7 @@ public class Falldown {
 		}
 
 		public void draw() {
-			batch.draw(assets.coinR[coinF], cRect.x, cRect.y, assets.w(assets.coinR[coinF]),
+			batch.draw(assets.coinR[coinF], bounds.x, bounds.y, assets.w(assets.coinR[coinF]),
 					assets.h(assets.coinR[coinF]));
 		}
 	}

@@ -54,8 +54,7 @@ public class Game implements ApplicationListener {
 		prefs = Gdx.app.getPreferences("miniGames");
 		batch = new SpriteBatch();
 		assets = new AssetLoader(this);
-		String lang = communicator.getLanguage();
-		language = new Language(lang);
+		language = new Language(communicator.getLanguage());
 		downloader = new Downloader(this);
 		cam = new OrthographicCamera();
 		cam.setToOrtho(false, 800, 480);

@@ -268,7 +268,7 @@ public class MiniGamesTest {
 		Falldown g = h.r.falldownGame;
 		h.key(Keys.DPAD_LEFT, 0.2f);
 		until(h, 20, () -> !((java.util.List<?>) get(g, "coinArray")).isEmpty());
-		Circle coin = get(((java.util.List<?>) get(g, "coinArray")).get(0), "cRect");
+		Circle coin = get(((java.util.List<?>) get(g, "coinArray")).get(0), "bounds");
 		coin.setPosition(g.player.x + 50, g.player.y + 50);
 		h.frame();
 		assertEquals(5, h.r.coins);

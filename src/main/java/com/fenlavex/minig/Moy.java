@@ -40,7 +40,7 @@ public class Moy {
 	private float propRotSpeed=18f;
 	private float propCD;
 	protected final static float maxAcc=270f, terminalAcc=-180f, JUMP_FORCE=480f, SPEED=250f, ASCEND=14;
-	protected final static float GRAVITY=-14, NORMAL_GROUND = 127, VEHICLE_GROUND=127+28;
+	protected final static float GRAVITY=-14, NORMAL_GROUND = 127, VEHICLE_GROUND=NORMAL_GROUND+28;
 	private float ground = NORMAL_GROUND;
 	Rectangle leftRect = new Rectangle(0, 0, 134, 130);
 	Rectangle rightRect = new Rectangle(155, 0, 134, 130);
